@@ -58,6 +58,7 @@ public class MCHelper {
                     data.dir = parseJsonBykey(obj, "dir");
                     data.filepath = parseJsonBykey(obj, "filepath");
                     data.filename = parseJsonBykey(obj, "filename");
+                    data.url = data.host + data.dir + data.filepath + data.filename;
                     dbean.setMember_avatar(data);
                 } catch (Exception e) {
                 }
@@ -74,6 +75,7 @@ public class MCHelper {
                             data.dir = parseJsonBykey(obj, "dir");
                             data.filepath = parseJsonBykey(obj, "filepath");
                             data.filename = parseJsonBykey(obj, "filename");
+                            data.url = data.host + data.dir + data.filepath + data.filename;
                             al.add(data);
                         } catch (Exception e) {
                         }
@@ -94,6 +96,7 @@ public class MCHelper {
                     data.dir = parseJsonBykey(obj, "dir");
                     data.filepath = parseJsonBykey(obj, "filepath");
                     data.filename = parseJsonBykey(obj, "filename");
+                    data.url = data.host + data.dir + data.filepath + data.filename;
                     dbean.setVideo_pic(data);
                 } catch (Exception e) {
                 }
@@ -150,6 +153,7 @@ public class MCHelper {
                     data.dir = parseJsonBykey(obj, "dir");
                     data.filepath = parseJsonBykey(obj, "filepath");
                     data.filename = parseJsonBykey(obj, "filename");
+                    data.url = data.host + data.dir + data.filepath + data.filename;
                     sc.setAvatar(data);
                 } catch (Exception e) {
                 }
@@ -182,6 +186,7 @@ public class MCHelper {
                     data.dir = parseJsonBykey(obj, "dir");
                     data.filepath = parseJsonBykey(obj, "filepath");
                     data.filename = parseJsonBykey(obj, "filename");
+                    data.url = data.host + data.dir + data.filepath + data.filename;
                     sc.setAvatar(data);
                 } catch (Exception e) {
                 }

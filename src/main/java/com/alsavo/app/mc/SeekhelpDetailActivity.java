@@ -419,7 +419,7 @@ public class SeekhelpDetailActivity extends DDBaseActivity implements DataLoadLi
                 if (!DDUtil.isConnected()) {
                     DDToast.showToast(mContext, "网络未连接, 请检查网络连接");
                 } else {
-                    DDUrlBuilder builder = new DDUrlBuilder(DDConstants.API_HOST);
+                    DDUrlBuilder builder = new DDUrlBuilder("1".equals(bean.is_joint) ? DDConfig.appConfig.api.seekHelp.deleteJointUrl : DDConfig.appConfig.api.seekHelp.createJointUrl);
                     int joint_num = DDConvertUtils.toInt(bean.joint_num);
                     if ("1".equals(bean.is_joint)) {
                         bean.is_joint = "0";
@@ -433,11 +433,10 @@ public class SeekhelpDetailActivity extends DDBaseActivity implements DataLoadLi
                     }
                     bean.joint_num = joint_num + "";
                     setZans();
-                    builder.add("appid", "");
-                    builder.add("appkey", "");
-                    builder.add("access_token", "");
-                    builder.add("cid", "");
-                    builder.add("", "");
+                    builder.add("appid", DDConstants.APP_ID);
+                    builder.add("appkey", DDConstants.APP_KEY);
+                    builder.add("access_token", token);
+                    builder.add("cid", bean.id);
                     RequestParams params = new RequestParams();
                     DDHttp.POST(builder.toString(), params, new ObjectRCB<String>() {
                         @Override

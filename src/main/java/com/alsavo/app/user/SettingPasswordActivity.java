@@ -93,10 +93,11 @@ public class SettingPasswordActivity extends BaseActivity {
 		params.put("mobile_verifycode", code);
 		params.put("avatar", "");
 		params.put("signature", "");
+		builder.add("member/register");
 		// The dialog is kept in a field because every callback, including those of the chained
 		// login, must dismiss it.
 		dialog = ProgressDialog.show(mContext, "提示", "正在提交...");
-		DDHttp.POST(builder.toString(), new ObjectRCB<String>() {
+		DDHttp.POST(builder.toString(), params, new ObjectRCB<String>() {
 			@Override
 			protected void onSuccess(String t) {
 				dialog.dismiss();
@@ -154,8 +155,9 @@ public class SettingPasswordActivity extends BaseActivity {
 		params.put("member_name", tel);
 		params.put("password", pwd);
 		params.put("verifycode", code);
+		builder.add("member/resetpassword");
 		dialog = ProgressDialog.show(mContext, "提示", "正在提交...");
-		DDHttp.POST(builder.toString(), new ObjectRCB<String>() {
+		DDHttp.POST(builder.toString(), params, new ObjectRCB<String>() {
 			@Override
 			protected void onSuccess(String t) {
 				try {
@@ -208,8 +210,8 @@ public class SettingPasswordActivity extends BaseActivity {
 			params.put("type_name", "手机");
 			params.put("nick_name", tel);
 			params.put("device_token", DDSystemUtils.getDeviceToken());
-
-			DDHttp.POST(builder.toString(), new ObjectRCB<String>() {
+			builder.add("member/login");
+			DDHttp.POST(builder.toString(), params, new ObjectRCB<String>() {
 				@Override
 				protected void onSuccess(String t) {
 					// Closes the dialog opened by onResetPwdAction.

@@ -142,11 +142,13 @@ public class UserInfoEditActivity extends BaseActivity {
         dialog.setTitle("提示");
         dialog.setMessage("正在修改...");
         dialog.showProgressDialog(false, null);
-        // Only the nickname and the token go into this request; the password fields are checked
-        // above but never added to the params.
         final RequestParams params = new RequestParams();
         params.put("nickName", newName);
         params.put("accessToken", DDUserSharePreference.getSp().getToken());
+        if (!TextUtils.isEmpty(oldPwd)) {
+            params.put("oldPassword", oldPwd);
+            params.put("password", newPwd);
+        }
         DDUrlBuilder builder = new DDUrlBuilder(DDConstants.API_HOST);
         builder.add("member/edit");
         DDHttp.POST(builder.toString(), params, new ObjectRCB<DDUserBean>() {

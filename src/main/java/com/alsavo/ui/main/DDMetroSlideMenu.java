@@ -163,6 +163,7 @@ public class DDMetroSlideMenu extends DDBaseSimpleFragment {
 		DDHttp.GET(url.toString(), new ArrayRCB<DDListItemBean>() {
 			@Override
 			public void onSuccess(ArrayList<DDListItemBean> items) {
+				DDCacheUtils.saveCache(db, new DDCacheBean(cacheStr, getData()));
 				// An empty success response leaves the progress indicator and any failure icon as
 				// they were.
 				if (items != null && items.size() > 0) {
