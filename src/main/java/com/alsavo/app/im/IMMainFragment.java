@@ -237,6 +237,7 @@ public class IMMainFragment extends DDBaseModuleFragment {
 			@Override
 			protected void onFail(int code, String msg) {
 				DDToast.showToast(mContext, msg);
+				showLayer(LAYER_INIT_FAILE);
 			}
 
 			// Replaces the default parsing. The token is read from the "token" key of the data
