@@ -315,6 +315,7 @@ public class SeekhelpEditActivity extends DDBaseActivity {
                     latitude = info.getLatitude() + "";
                     longitude = info.getLongitude() + "";
                     submit_send_location_btn.setText(info.getAddrStr());
+                    location_is_add = true;
                 }
             });
         } else {

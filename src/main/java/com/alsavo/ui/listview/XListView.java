@@ -63,6 +63,8 @@ public class XListView extends ListView {
 		mFooterHint = (TextView) footer.findViewById(R.id.xlistview_footer_hint_textview);
 		mFooterContent.setOnClickListener(v -> startLoadMore());
 		addFooterView(footer, null, false);
+		// getAdapter() 不含头尾，数据变化时基类记下的行数因此少了头尾；不取焦点，免得在下次测量前按这个行数布局
+		setFocusable(false);
 	}
 
 	public void setXListViewListener(IXListViewListener listener) {
