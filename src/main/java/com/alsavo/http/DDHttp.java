@@ -2,12 +2,11 @@ package com.alsavo.http;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -15,6 +14,7 @@ import java.util.concurrent.Executors;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.alsavo.utils.DDStorageUtils;
 import com.android.volley.RequestCallBack;
 
 /**
@@ -91,14 +91,7 @@ public class DDHttp {
 			if (code / 100 != 2) {
 				throw new IOException("HTTP " + code + " " + url);
 			}
-			try (InputStream in = conn.getInputStream()) {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buf = new byte[8192];
-				for (int n; (n = in.read(buf)) > 0;) {
-					out.write(buf, 0, n);
-				}
-				return out.toString("UTF-8");
-			}
+			return new String(DDStorageUtils.readAll(conn.getInputStream()), "UTF-8");
 		} finally {
 			conn.disconnect();
 		}
@@ -112,7 +105,7 @@ public class DDHttp {
 				File file = (File) e.getValue();
 				head.append("; filename=\"").append(file.getName()).append("\"\r\nContent-Type: application/octet-stream\r\n\r\n");
 				out.write(head.toString().getBytes("UTF-8"));
-				out.write(Files.readAllBytes(file.toPath()));
+				out.write(DDStorageUtils.readAll(new FileInputStream(file)));
 			} else {
 				head.append("\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\n").append(e.getValue());
 				out.write(head.toString().getBytes("UTF-8"));

@@ -1,6 +1,9 @@
 package com.alsavo.utils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 
 import android.content.Context;
 
@@ -25,5 +28,17 @@ public class DDStorageUtils {
 			file.delete();
 		}
 		return file;
+	}
+
+	/** 读完并关闭输入流 */
+	public static byte[] readAll(InputStream in) throws IOException {
+		try (InputStream input = in) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[8192];
+			for (int n; (n = input.read(buf)) > 0;) {
+				out.write(buf, 0, n);
+			}
+			return out.toByteArray();
+		}
 	}
 }

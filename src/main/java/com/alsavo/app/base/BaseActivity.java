@@ -1,18 +1,15 @@
 package com.alsavo.app.base;
 
-import com.alsavo.commons.config.DDConfig;
 import com.alsavo.ui.R;
 import com.alsavo.ui.activity.DDBaseActivity;
 
 /**
- * Base of the user screens and FavoriteActivity: a back button and the app's bar colour; subclasses
- * set the title.
+ * Base of the user screens and FavoriteActivity: a back button; subclasses set the title.
  */
 public class BaseActivity extends DDBaseActivity {
 
 	@Override
 	protected void initActionBar() {
-		actionBar.setBackgroundDrawable(DDConfig.menu.navBar.bg.getDrawable(mContext));
 		actionBar.setActionView(getActionView(R.drawable.navbar_back_selector));
 	}
 }

@@ -58,7 +58,7 @@ public class MCHelper {
                     data.dir = parseJsonBykey(obj, "dir");
                     data.filepath = parseJsonBykey(obj, "filepath");
                     data.filename = parseJsonBykey(obj, "filename");
-                    data.url = data.host + data.dir + data.filepath + data.filename;
+                    data.url = data.toString();
                     dbean.setMember_avatar(data);
                 } catch (Exception e) {
                 }
@@ -75,7 +75,7 @@ public class MCHelper {
                             data.dir = parseJsonBykey(obj, "dir");
                             data.filepath = parseJsonBykey(obj, "filepath");
                             data.filename = parseJsonBykey(obj, "filename");
-                            data.url = data.host + data.dir + data.filepath + data.filename;
+                            data.url = data.toString();
                             al.add(data);
                         } catch (Exception e) {
                         }
@@ -96,7 +96,7 @@ public class MCHelper {
                     data.dir = parseJsonBykey(obj, "dir");
                     data.filepath = parseJsonBykey(obj, "filepath");
                     data.filename = parseJsonBykey(obj, "filename");
-                    data.url = data.host + data.dir + data.filepath + data.filename;
+                    data.url = data.toString();
                     dbean.setVideo_pic(data);
                 } catch (Exception e) {
                 }
@@ -153,7 +153,7 @@ public class MCHelper {
                     data.dir = parseJsonBykey(obj, "dir");
                     data.filepath = parseJsonBykey(obj, "filepath");
                     data.filename = parseJsonBykey(obj, "filename");
-                    data.url = data.host + data.dir + data.filepath + data.filename;
+                    data.url = data.toString();
                     sc.setAvatar(data);
                 } catch (Exception e) {
                 }
@@ -186,7 +186,7 @@ public class MCHelper {
                     data.dir = parseJsonBykey(obj, "dir");
                     data.filepath = parseJsonBykey(obj, "filepath");
                     data.filename = parseJsonBykey(obj, "filename");
-                    data.url = data.host + data.dir + data.filepath + data.filename;
+                    data.url = data.toString();
                     sc.setAvatar(data);
                 } catch (Exception e) {
                 }

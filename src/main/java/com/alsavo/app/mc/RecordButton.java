@@ -24,11 +24,6 @@ public class RecordButton extends Button {
 	private MediaRecorder mRecorder;
 	private OnFinishedRecordListener mListener;
 
-	public RecordButton(Context context) {
-		super(context);
-		setText(R.string.pressed_record);
-	}
-
 	public RecordButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setText(R.string.pressed_record);

@@ -31,15 +31,15 @@ public class PhoneInputActivity extends BaseActivity {
 	@Override
 	protected void initActionBar() {
 		super.initActionBar();
-		actionBar.setTitle(getIntent().getBooleanExtra("rebind", false) ? "绑定手机" : "手机号码");
+		actionBar.setTitle(rebind ? "绑定手机" : "手机号码");
 	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.misc_phone_input);
 		rebind = getIntent().getBooleanExtra("rebind", false);
 		forget = getIntent().getBooleanExtra(SettingPasswordActivity.FLAG_FORGET, false);
+		setContentView(R.layout.misc_phone_input);
 		mPhoneEt = (EditText) findViewById(R.id.misc_phone_et);
 		mCodeEt = (EditText) findViewById(R.id.misc_code_et);
 		((Button) findViewById(R.id.misc_next_btn)).setText(rebind ? R.string.misc_bind : R.string.misc_next);

@@ -4,9 +4,6 @@ package com.alsavo.commons.dbbean;
 public class DDCacheBean {
 	private String key, data, savetime;
 
-	public DDCacheBean() {
-	}
-
 	public DDCacheBean(String key, String data) {
 		this(key, data, "" + System.currentTimeMillis());
 	}

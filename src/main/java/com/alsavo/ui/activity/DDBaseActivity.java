@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.alsavo.commons.config.DDConfig;
@@ -88,13 +87,7 @@ public class DDBaseActivity extends FragmentActivity {
 
 	/** 标题栏上可点击的图标 */
 	public View getActionView(int drawableRes) {
-		ImageView view = new ImageView(this);
-		view.setImageResource(drawableRes);
-		view.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-		int p = actionBar.getBarHeight() / 4;
-		view.setPadding(p, p, p, p);
-		view.setClickable(true);
-		return view;
+		return actionBar.newActionView(drawableRes);
 	}
 
 	/** 标题栏点击：返回位关闭页面 */

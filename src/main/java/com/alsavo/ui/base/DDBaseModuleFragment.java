@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 
 import com.alsavo.commons.config.DDModule;
 import com.alsavo.commons.interfaces.DDHomeEvent;
@@ -51,12 +50,7 @@ public abstract class DDBaseModuleFragment extends Fragment {
 			actionBar.setBackgroundColor(module.getThemeColor());
 		}
 		if (getActivity() instanceof DDHomeEvent) {
-			ImageView left = new ImageView(mContext);
-			left.setImageResource(R.drawable.navbar_back_selector);
-			left.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-			int p = actionBar.getBarHeight() / 4;
-			left.setPadding(p, p, p, p);
-			actionBar.setActionView(left);
+			actionBar.setActionView(actionBar.newActionView(R.drawable.navbar_back_selector));
 			actionBar.setOnMenuClickListener((mid, v) -> {
 				if (mid == DDActionBar.BACK && getActivity() instanceof DDHomeEvent) {
 					((DDHomeEvent) getActivity()).moduleLeftClick();

@@ -1,8 +1,6 @@
 package com.alsavo.ui.context;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import android.app.Application;
 import android.content.Context;
@@ -14,6 +12,7 @@ import android.view.View;
 import com.alsavo.commons.config.DDConfig;
 import com.alsavo.ui.utils.DDCacheUtils;
 import com.alsavo.ui.utils.DDScreenUtils;
+import com.alsavo.utils.DDStorageUtils;
 import com.alsavo.utils.DDSystemUtils;
 
 /**
@@ -28,14 +27,7 @@ public class DDUIApplication extends Application {
 		super.onCreate();
 		app = this;
 		try {
-			InputStream in = getAssets().open("config.json");
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;) {
-				out.write(buf, 0, n);
-			}
-			in.close();
-			DDConfig.init(out.toString("UTF-8"));
+			DDConfig.init(new String(DDStorageUtils.readAll(getAssets().open("config.json")), "UTF-8"));
 		} catch (IOException e) {
 			throw new IllegalStateException("assets/config.json", e);
 		}

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.alsavo.commons.bean.DDUserBean;
 import com.alsavo.context.DDSharePreference;
-import com.google.gson.Gson;
+import com.alsavo.utils.DDJsonUtils;
 
 /**
  * 登录用户: 用户JSON、令牌、IM令牌、登录方式; clear() 即退出登录
@@ -31,7 +31,7 @@ public class DDUserSharePreference extends DDSharePreference {
 	/** 没有可用的用户(无 memberId)时为 null */
 	public DDUserBean getUser() {
 		try {
-			DDUserBean user = new Gson().fromJson(getString("user", ""), DDUserBean.class);
+			DDUserBean user = DDJsonUtils.parseBean(getString("user", ""), DDUserBean.class);
 			return user == null || TextUtils.isEmpty(user.memberId) ? null : user;
 		} catch (Exception e) {
 			return null;

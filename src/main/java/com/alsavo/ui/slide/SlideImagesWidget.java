@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 
 import com.alsavo.image.DDImageLoader;
 import com.alsavo.ui.R;
+import com.alsavo.ui.main.ViewPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public class SlideImagesWidget extends FrameLayout {
 	private final TextView mTitle;
 	private final LinearLayout mDots;
 	private final List<SlideImageBean> mBeans = new ArrayList<SlideImageBean>();
-	private final List<ImageView> mImages = new ArrayList<ImageView>();
+	private final List<View> mImages = new ArrayList<View>();
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private final Runnable mSwitch = new Runnable() {
 		@Override
@@ -114,28 +114,7 @@ public class SlideImagesWidget extends FrameLayout {
 			lp.leftMargin = dot / 2;
 			mDots.addView(new View(getContext()), lp);
 		}
-		mPager.setAdapter(new PagerAdapter() {
-			@Override
-			public int getCount() {
-				return mImages.size();
-			}
-
-			@Override
-			public boolean isViewFromObject(View view, Object object) {
-				return view == object;
-			}
-
-			@Override
-			public Object instantiateItem(ViewGroup container, int position) {
-				container.addView(mImages.get(position));
-				return mImages.get(position);
-			}
-
-			@Override
-			public void destroyItem(ViewGroup container, int position, Object object) {
-				container.removeView((View) object);
-			}
-		});
+		mPager.setAdapter(new ViewPagerAdapter(mImages));
 		showIndex(0);
 		restartSwitch();
 	}

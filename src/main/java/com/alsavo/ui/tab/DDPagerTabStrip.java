@@ -17,19 +17,15 @@ import com.alsavo.ui.R;
 
 /**
  * ViewPager 的选项卡条：每页一个可选中的按钮（标题取 getPageTitle），当前页按钮为选中状态，
- * 底部画指示器；翻页事件转给 setOnPageChangeListener 设置的监听。
+ * 底部画横条指示器；翻页事件转给 setOnPageChangeListener 设置的监听。
  */
 public class DDPagerTabStrip extends HorizontalScrollView {
-
-	/** 指示器风格：底部横条 */
-	private static final int STYLE_BOTTOM = 1;
 
 	private final LinearLayout mTabs;
 	private final Paint mPaint = new Paint();
 	private ViewPager mPager;
 	private ViewPager.OnPageChangeListener mDelegate;
 	private ColorStateList mTextColor;
-	private int mIndicatorStyle = STYLE_BOTTOM;
 	private boolean mShouldExpand;
 	private int mCurrent;
 	private float mOffset;
@@ -47,10 +43,8 @@ public class DDPagerTabStrip extends HorizontalScrollView {
 		mDelegate = listener;
 	}
 
-	/** 1 为底部横条，其他为整块半透明背景 */
+	/** 只有底部横条一种风格（调用者都传 1） */
 	public void setIndicatorStyle(int style) {
-		mIndicatorStyle = style;
-		invalidate();
 	}
 
 	public void setIndicatorColor(int color) {
@@ -158,14 +152,7 @@ public class DDPagerTabStrip extends HorizontalScrollView {
 		}
 		left += mTabs.getLeft();
 		right += mTabs.getLeft();
-		if (mIndicatorStyle == STYLE_BOTTOM) {
-			float h = 3 * getResources().getDisplayMetrics().density;
-			canvas.drawRect(left, getHeight() - h, right, getHeight(), mPaint);
-		} else {
-			int alpha = mPaint.getAlpha();
-			mPaint.setAlpha(0x33);
-			canvas.drawRect(left, 0, right, getHeight(), mPaint);
-			mPaint.setAlpha(alpha);
-		}
+		float h = 3 * getResources().getDisplayMetrics().density;
+		canvas.drawRect(left, getHeight() - h, right, getHeight(), mPaint);
 	}
 }

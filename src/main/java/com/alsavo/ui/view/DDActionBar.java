@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -62,6 +63,16 @@ public class DDActionBar extends FrameLayout {
 	public void addMenu(final int mid, View v) {
 		v.setOnClickListener(x -> click(mid, x));
 		mMenus.addView(v, new LinearLayout.LayoutParams(mBarHeight, mBarHeight));
+	}
+
+	/** 放在返回位或菜单中的图标 */
+	public ImageView newActionView(int drawableRes) {
+		ImageView view = new ImageView(getContext());
+		view.setImageResource(drawableRes);
+		view.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+		int p = mBarHeight / 4;
+		view.setPadding(p, p, p, p);
+		return view;
 	}
 
 	public int getBarHeight() {

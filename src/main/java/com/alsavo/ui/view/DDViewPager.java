@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class DDViewPager extends ViewPager {
 
-	public DDViewPager(Context context) {
-		super(context);
-	}
-
 	public DDViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -9,10 +9,6 @@ import android.widget.ImageView;
  */
 public class DDImageView extends ImageView {
 
-	public DDImageView(Context context) {
-		super(context);
-	}
-
 	public DDImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
