@@ -9,18 +9,11 @@ import java.util.HashMap;
 public class Platform {
 	public static final int ACTION_USER_INFOR = 8;
 
-	private final String name;
 	private final PlatformDb db;
 	private PlatformActionListener listener;
-	private boolean ssoDisabled;
 
 	Platform(Context context, String name) {
-		this.name = name;
 		db = new PlatformDb(context.getSharedPreferences("sharesdk", Context.MODE_PRIVATE), name);
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public PlatformDb getDb() {
@@ -31,9 +24,8 @@ public class Platform {
 		listener = l;
 	}
 
-	/** true: 不用客户端单点登录 (保存设置) */
+	/** 本机账号不用客户端单点登录 */
 	public void SSOSetting(boolean disable) {
-		ssoDisabled = disable;
 	}
 
 	/** 授权后在子线程回调 onComplete */
@@ -42,19 +34,8 @@ public class Platform {
 		new Thread() {
 			@Override
 			public void run() {
-				HashMap<String, Object> res = new HashMap<String, Object>();
-				try {
-					db.authorize();
-					res.put("id", db.getUserId());
-					res.put("nickname", db.getUserName());
-					res.put("icon", db.getUserIcon());
-				} catch (Throwable t) {
-					if (l != null)
-						l.onError(Platform.this, ACTION_USER_INFOR, t);
-					return;
-				}
-				if (l != null)
-					l.onComplete(Platform.this, ACTION_USER_INFOR, res);
+				db.authorize();
+				l.onComplete(Platform.this, ACTION_USER_INFOR, new HashMap<String, Object>());
 			}
 		}.start();
 	}

@@ -33,8 +33,9 @@ public class PlatformDb {
 		return sp.getString(name + ".name", null);
 	}
 
+	/** 本机账号没有头像 */
 	public String getUserIcon() {
-		return sp.getString(name + ".icon", "");
+		return "";
 	}
 
 	void removeAccount() {

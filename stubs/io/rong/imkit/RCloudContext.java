@@ -3,7 +3,6 @@ package io.rong.imkit;
 
 public class RCloudContext {
 	private static RCloudContext self;
-	private String mCurrentTargetId;
 
 	public static synchronized RCloudContext getInstance() {
 		if (self == null)
@@ -16,12 +15,7 @@ public class RCloudContext {
 		return RongIM.sContext != null ? RongIM.sContext.getPackageName() : "com.hoge.android.app534";
 	}
 
-	/** 当前打开的会话 */
-	public String getCurrentTargetId() {
-		return mCurrentTargetId;
-	}
-
+	/** 当前打开的会话：本地库不按它区分，不必记下 */
 	public void setCurrentTargetId(String targetId) {
-		mCurrentTargetId = targetId;
 	}
 }

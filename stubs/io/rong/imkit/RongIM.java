@@ -14,7 +14,6 @@ import io.rong.message.LocationMessage;
 
 public class RongIM {
 	static Context sContext;
-	private static String sAppKey;
 	private static RongIM self;
 	private static GetGroupInfoProvider sGroupInfoProvider;
 	private static GetUserInfoProvider sUserInfoProvider;
@@ -23,7 +22,7 @@ public class RongIM {
 	private OnReceiveMessageListener mReceiveListener;
 	private String mUserId;
 
-	/** 保存 Context 与 appKey；换了应用（新的进程）时从空的本地库开始 */
+	/** 保存 Context；换了应用（新的进程）时从空的本地库开始 */
 	public static void init(Context context, String appKey, int notificationIconRes) {
 		Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 		if (self == null || sContext != app) {
@@ -31,11 +30,6 @@ public class RongIM {
 			DBHelper.reset();
 		}
 		sContext = app;
-		sAppKey = appKey;
-	}
-
-	public static String getAppKey() {
-		return sAppKey;
 	}
 
 	/** 未 init 时为 null */

@@ -5,9 +5,6 @@ import android.os.Parcelable;
 
 public class RongIMClient {
 
-	private static ConnectionStatusListener sStatusListener;
-	private static ConnectionStatusListener.ConnectionStatus sStatus = ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
-
 	/** 会话类型；getName().toLowerCase() 是会话 URI 的最后一段 */
 	public enum ConversationType {
 		PRIVATE(1), GROUP(3);
@@ -58,47 +55,29 @@ public class RongIMClient {
 		}
 	}
 
+	/** 群组信息：列表只显示名字 */
 	public static class Group {
-		private String id, name, portraitUrl;
+		private final String name;
 
 		public Group(String id, String name, String portraitUrl) {
-			this.id = id;
 			this.name = name;
-			this.portraitUrl = portraitUrl;
-		}
-
-		public String getId() {
-			return id;
 		}
 
 		public String getName() {
 			return name;
-		}
-
-		public String getPortraitUrl() {
-			return portraitUrl;
 		}
 	}
 
+	/** 用户信息：列表只显示名字 */
 	public static class UserInfo {
-		private String userId, name, portraitUrl;
+		private final String name;
 
 		public UserInfo(String userId, String name, String portraitUrl) {
-			this.userId = userId;
 			this.name = name;
-			this.portraitUrl = portraitUrl;
-		}
-
-		public String getUserId() {
-			return userId;
 		}
 
 		public String getName() {
 			return name;
-		}
-
-		public String getPortraitUrl() {
-			return portraitUrl;
 		}
 	}
 
@@ -112,13 +91,12 @@ public class RongIMClient {
 		}
 	}
 
-	/** 一条消息：会话、发送者、内容；id 与时间由本地库写入时给出 */
+	/** 一条消息：会话、发送者、内容；id 由本地库写入时给出 */
 	public static class Message {
 		private ConversationType conversationType;
 		private String targetId, senderUserId;
 		private MessageContent content;
 		private int messageId;
-		private long sentTime;
 
 		public Message(ConversationType conversationType, String targetId, String senderUserId, MessageContent content) {
 			this.conversationType = conversationType;
@@ -143,14 +121,6 @@ public class RongIMClient {
 			this.messageId = messageId;
 		}
 
-		public long getSentTime() {
-			return sentTime;
-		}
-
-		public void setSentTime(long sentTime) {
-			this.sentTime = sentTime;
-		}
-
 		public ConversationType getConversationType() {
 			return conversationType;
 		}
@@ -166,7 +136,7 @@ public class RongIMClient {
 
 	public interface ConnectCallback {
 		enum ErrorCode {
-			TOKEN_INCORRECT, UNKNOWN
+			TOKEN_INCORRECT
 		}
 
 		void onSuccess(String userId);
@@ -176,24 +146,11 @@ public class RongIMClient {
 
 	public interface ConnectionStatusListener {
 		enum ConnectionStatus {
-			CONNECTED, DISCONNECTED
+			CONNECTED
 		}
-
-		void onChanged(ConnectionStatus status);
 	}
 
-	public static void setConnectionStatusListener(ConnectionStatusListener listener) {
-		sStatusListener = listener;
-	}
-
-	public static ConnectionStatusListener.ConnectionStatus getConnectionStatus() {
-		return sStatus;
-	}
-
-	/** 本包内的入口（DDRonListener）：记下连接状态并通知监听器 */
+	/** 本包内的入口（DDRonListener）；应用不监听连接状态，无事可做 */
 	static void onConnectionStatus(ConnectionStatusListener.ConnectionStatus status) {
-		sStatus = status;
-		if (sStatusListener != null)
-			sStatusListener.onChanged(status);
 	}
 }

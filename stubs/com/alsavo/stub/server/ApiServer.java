@@ -4,15 +4,13 @@ package com.alsavo.stub.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -129,12 +127,7 @@ public class ApiServer {
 	}
 
 	private static byte[] res(String name) throws IOException {
-		File f = new File(DATA_DIR + name);
-		if (f.isFile()) return Files.readAllBytes(f.toPath());
-		try (InputStream in = ApiServer.class.getResourceAsStream(name)) {
-			if (in == null) throw new FileNotFoundException(DATA_DIR + name);
-			return in.readAllBytes();
-		}
+		return Files.readAllBytes(Paths.get(DATA_DIR + name));
 	}
 
 	private Map<String, Object> picture(String name) throws IOException {
@@ -167,9 +160,8 @@ public class ApiServer {
 
 	private static void send(HttpExchange ex, int code, String type, byte[] b) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
-		boolean head = ex.getRequestMethod().equals("HEAD");
-		ex.sendResponseHeaders(code, head ? -1 : b.length);
-		if (!head) try (OutputStream os = ex.getResponseBody()) {
+		ex.sendResponseHeaders(code, b.length);
+		try (OutputStream os = ex.getResponseBody()) {
 			os.write(b);
 		}
 	}
@@ -305,16 +297,12 @@ public class ApiServer {
 		return t;
 	}
 
-	private String display(Member m) {
-		return m.nick == null || m.nick.isEmpty() ? m.name : m.nick;
-	}
-
 	private Map<String, Object> avatar(Member m) {
 		return m.avatar != null ? m.avatar : img("data/", "avatar.png");
 	}
 
 	private Map<String, Object> user(Member m, String token) {
-		return Json.obj("memberId", m.id, "memberName", m.name, "nickName", display(m), "accessToken", token,
+		return Json.obj("memberId", m.id, "memberName", m.name, "nickName", m.nick, "accessToken", token,
 				"avatar", avatar(m), "type", m.type, "mobile", m.mobile, "members_post_del", m.postDel);
 	}
 
@@ -342,7 +330,7 @@ public class ApiServer {
 		String name = r.get("userName", "member_name"), pid = r.get("platformReturnId");
 		Member m = null;
 		if (!pid.isEmpty()) {
-			String type = r.get("platformType", "type");
+			String type = r.get("platformType");
 			for (Member x : mMembers.values())
 				if (pid.equals(x.platId) && x.type.equals(type)) m = x;
 			if (m == null) {
@@ -362,7 +350,7 @@ public class ApiServer {
 	private Object edit(Req r) {
 		Member m = caller(r);
 		if (m == null) return fail("请先登录");
-		String nick = r.get("nickName", "nick_name"), pwd = r.get("password");
+		String nick = r.get("nickName"), pwd = r.get("password");
 		if (!pwd.isEmpty() && (m.pwd == null || !m.pwd.equals(r.get("oldPassword")))) return fail("原密码错误");
 		if (!nick.isEmpty()) m.nick = nick;
 		if (!pwd.isEmpty()) m.pwd = pwd;
@@ -372,7 +360,7 @@ public class ApiServer {
 	}
 
 	private Object sendCode(Req r) {
-		String mobile = r.get("mobile", "member_name");
+		String mobile = r.get("mobile");
 		if (!mobile.matches("\\d{6,15}")) return fail("手机号格式不正确");
 		String code = String.format("%06d", mRandom.nextInt(1000000));
 		mSent.put(mobile, code);
@@ -387,17 +375,17 @@ public class ApiServer {
 		if (m == null) return fail("请先登录");
 		Member other = findLogin(mobile);
 		if (other != null && other != m) return fail("该手机号已被其他账号使用");
-		if (!checkCode(mobile, r.get("mobile_verifycode", "verifycode"))) return fail("验证码错误");
+		if (!checkCode(mobile, r.get("mobile_verifycode"))) return fail("验证码错误");
 		m.mobile = mobile;
 		return ok(user(m, r.get("accessToken", "access_token")));
 	}
 
 	private Object resetPassword(Req r) {
-		String name = r.get("member_name", "mobile"), pwd = r.get("password");
+		String name = r.get("member_name"), pwd = r.get("password");
 		Member m = findLogin(name);
 		if (m == null) return fail("该手机号未注册");
 		if (pwd.isEmpty()) return fail("密码不能为空");
-		if (!checkCode(name, r.get("verifycode", "mobile_verifycode"))) return fail("验证码错误");
+		if (!checkCode(name, r.get("verifycode"))) return fail("验证码错误");
 		m.pwd = pwd;
 		return ok(user(m, newToken(m)));
 	}
@@ -429,7 +417,7 @@ public class ApiServer {
 		List<Object> users = new ArrayList<>();
 		for (String id : g.members) {
 			Member u = mMembers.get(id);
-			users.add(Json.obj("userId", id, "userName", display(u), "userAvatar", avatar(u)));
+			users.add(Json.obj("userId", id, "userName", u.nick, "userAvatar", avatar(u)));
 		}
 		return ok(Json.obj("group_info", groupJson(g, caller(r)), "users", users));
 	}
@@ -471,7 +459,7 @@ public class ApiServer {
 		for (Comment c : mComments)
 			if (c.postId.equals(p.id)) comments++;
 		return Json.obj("id", p.id, "title", p.title, "content", p.content, "create_time", String.valueOf(p.time),
-				"pass_time", date(p.time), "member_id", p.memberId, "member_name", display(a), "member_avatar", avatar(a),
+				"pass_time", date(p.time), "member_id", p.memberId, "member_name", a.nick, "member_avatar", avatar(a),
 				"pic", p.pics, "video", p.video, "vodeo_audio", p.audio, "is_img", flag(!p.pics.isEmpty()),
 				"is_video", flag(!p.video.isEmpty()), "is_joint", flag(me != null && p.likers.contains(me.id)),
 				"comment_num", String.valueOf(comments), "attention_num", "0", "joint_num", String.valueOf(p.likers.size()),
@@ -481,7 +469,7 @@ public class ApiServer {
 	private Map<String, Object> commentJson(Comment c) {
 		Member a = mMembers.get(c.memberId);
 		return Json.obj("id", c.id, "member_id", c.memberId, "content", c.content, "title", mPosts.get(c.postId).title,
-				"order_id", c.postId, "member_name", display(a), "pass_time", date(c.time),
+				"order_id", c.postId, "member_name", a.nick, "pass_time", date(c.time),
 				"create_time", String.valueOf(c.time), "avatar", avatar(a));
 	}
 
@@ -517,7 +505,7 @@ public class ApiServer {
 	}
 
 	private Object postDetail(Req r) {
-		Post p = mPosts.get(r.get("id", "cid"));
+		Post p = mPosts.get(r.get("id"));
 		return p == null ? List.of() : List.of(postJson(p, caller(r)));
 	}
 
@@ -587,7 +575,7 @@ public class ApiServer {
 		List<Object> out = new ArrayList<>();
 		if (p != null) for (String id : p.likers) {
 			Member m = mMembers.get(id);
-			out.add(Json.obj("id", id, "name", display(m), "avatar", avatar(m)));
+			out.add(Json.obj("id", id, "name", m.nick, "avatar", avatar(m)));
 		}
 		return out;
 	}

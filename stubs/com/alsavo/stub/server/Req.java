@@ -24,12 +24,11 @@ final class Req {
 	private static final Pattern NAME = Pattern.compile("(?i)(?:^|[;\\s])name=\"([^\"]*)\"");
 	private static final Pattern FILENAME = Pattern.compile("(?i)filename=\"([^\"]*)\"");
 
-	final String method, path;
+	final String path;
 	final Map<String, String> params = new HashMap<>();
 	final List<Part> files = new ArrayList<>();
 
 	Req(HttpExchange ex) throws IOException {
-		method = ex.getRequestMethod();
 		path = ex.getRequestURI().getPath().replaceAll("/+", "/");
 		form(ex.getRequestURI().getRawQuery());
 		byte[] body = ex.getRequestBody().readAllBytes();

@@ -79,7 +79,6 @@ public class DBHelper {
 	public synchronized RongIMClient.Message insertMessage(RongIMClient.Message msg, boolean read) {
 		lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
 		msg.setMessageId(++lastId);
-		msg.setSentTime(lastTime);
 		String k = key(msg.getConversationType(), msg.getTargetId());
 		if (!messages.containsKey(k))
 			messages.put(k, new ArrayList<RongIMClient.Message>());

@@ -5,15 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 public class VideoView extends android.widget.VideoView {
-	public VideoView(Context context) {
-		super(context);
-	}
-
 	public VideoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public void setMediaController(MediaController controller) {
-		super.setMediaController(controller);
 	}
 }

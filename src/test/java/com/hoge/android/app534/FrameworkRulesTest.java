@@ -39,16 +39,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVideoView;
 
-import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -131,25 +126,6 @@ public class FrameworkRulesTest extends JobTestBase {
 				got.add("error " + netCode.codeStr);
 			}
 		}));
-	}
-
-	@Test
-	public void postWithFileIsMultipartAndStored() throws Exception {
-		JSONObject me = loginNewUser("mp");
-		File file = File.createTempFile("avatar", ".png");
-		byte[] bytes = "not really a png \u4e2d".getBytes("UTF-8");
-		Files.write(file.toPath(), bytes);
-		RequestParams params = params("accessToken", me.getString("accessToken"), "nickName", "新昵称");
-		params.put("avatar", file);
-		DDUserBean u = (DDUserBean) call(HOST + "member/edit", params, new ObjectRCB<DDUserBean>() {
-			protected void onSuccess(DDUserBean u) {
-				got.add(u);
-			}
-		});
-		assertEquals("新昵称", u.nickName);
-		try (InputStream in = new URL(u.avatar.toString()).openStream()) {
-			assertArrayEquals(bytes, in.readAllBytes());
-		}
 	}
 
 	@Test

@@ -32,7 +32,6 @@ import com.alsavo.commons.config.DDConfig;
 import com.alsavo.commons.config.DDModule;
 import com.alsavo.commons.dbbean.DDFavouriteBean;
 import com.alsavo.http.NetCode;
-import com.alsavo.stub.server.ApiServer;
 import com.alsavo.ui.activity.DDContentActivity;
 import com.alsavo.ui.activity.DDSettingActivity;
 import com.alsavo.ui.activity.DDSubscriptionActivity;
@@ -54,7 +53,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.URI;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -170,7 +168,7 @@ public class HomeJobsTest extends JobTestBase {
 
 	@Test
 	public void serverDownShowsFailureIconWhoseTapRetriesAndTheSlidesAreCached() throws Exception {
-		server.stop();
+		stopServer();
 		DDMainActivity a;
 		ImageView fail;
 		try {
@@ -180,17 +178,17 @@ public class HomeJobsTest extends JobTestBase {
 			assertEquals(NetCode.NET_ERROR.codeStr, ShadowToast.getTextOfLatestToast());
 			assertNull(slides(a));
 		} finally {
-			server = ApiServer.start(URI.create(HOST).getPort());
+			startServer();
 		}
 		fail.performClick();
 		assertEquals(View.VISIBLE, view(a, "progressbar").getVisibility());
 		waitFor(() -> slides(a) != null);
 		assertEquals(View.GONE, fail.getVisibility());
-		server.stop();
+		stopServer();
 		try {
 			assertNotNull(slides(openHome()));
 		} finally {
-			server = ApiServer.start(URI.create(HOST).getPort());
+			startServer();
 		}
 	}
 

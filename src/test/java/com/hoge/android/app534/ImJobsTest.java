@@ -22,7 +22,6 @@ import com.alsavo.app.im.LocationActivity;
 import com.alsavo.app.im.test.LoginActivity;
 import com.alsavo.app.im.test.MainChatActivity;
 import com.alsavo.commons.config.DDConfig;
-import com.alsavo.stub.server.ApiServer;
 import com.alsavo.ui.activity.DDImagePagerActivity;
 import com.alsavo.ui.context.DDUserSharePreference;
 import com.alsavo.ui.main.DDMainActivity;
@@ -158,12 +157,11 @@ public class ImJobsTest extends JobTestBase {
 	public void i1_failureLayerRetriesOnTap() throws Exception {
 		String demo = new JSONObject(post("member/login", "userName", "demo_user", "password", "YOUR_PASSWORD")).getString("data");
 		DDUserSharePreference.getSp().save(demo);
-		server.stop();
-		server = null;
+		stopServer();
 		try {
 			DDMainActivity a = openIm();
 			assertTrue(shown(a, "failure_view"));
-			server = ApiServer.start(new java.net.URL(HOST).getPort());
+			startServer();
 			view(a, "failure_view").performClick();
 			waitFor(() -> shown(a, "main_layout"));
 		} finally {

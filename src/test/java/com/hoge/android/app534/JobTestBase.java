@@ -38,6 +38,12 @@ public abstract class JobTestBase {
 		}
 	}
 
+	/** Stops the stub server; startServer starts a fresh one. */
+	protected static void stopServer() {
+		server.stop();
+		server = null;
+	}
+
 	/** Runs the main looper until the condition holds (the app's requests call back on it). */
 	protected static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
@@ -105,10 +111,14 @@ public abstract class JobTestBase {
 		return bytes.toString("UTF-8");
 	}
 
-	/** Registers a new member on the server and stores it as the logged-in user, as the login screens do. */
+	/** Registers a new member (password pw123456) on the server: its user JSON. */
+	protected static JSONObject newUser(String prefix) throws Exception {
+		return new JSONObject(post("member/register", "userName", uniqueName(prefix), "password", "pw123456", "platformType", "m2o")).getJSONObject("data");
+	}
+
+	/** Registers a new member and stores it as the logged-in user, as the login screens do. */
 	protected static JSONObject loginNewUser(String prefix) throws Exception {
-		String name = uniqueName(prefix);
-		JSONObject user = new JSONObject(post("member/register", "userName", name, "password", "pw123456", "platformType", "m2o")).getJSONObject("data");
+		JSONObject user = newUser(prefix);
 		DDUserSharePreference.getSp().save(user.toString());
 		DDUserSharePreference.getSp().saveToken(user.getString("accessToken"));
 		DDUserSharePreference.getSp().saveLoginPlat("m2o");

@@ -86,8 +86,7 @@ public class SeekhelpJobsTest extends JobTestBase {
 
 	/** A member other than the logged-in one: its token. */
 	private static String other() throws Exception {
-		String name = uniqueName("sho");
-		return new JSONObject(post("member/register", "userName", name, "password", "pw", "platformType", "m2o")).getJSONObject("data").getString("accessToken");
+		return newUser("sho").getString("accessToken");
 	}
 
 	/** A post made on the server; files *.png go up as photos, others as video[] (audio by extension). */
@@ -181,6 +180,12 @@ public class SeekhelpJobsTest extends JobTestBase {
 	private SeekhelpDetailActivity openDetail(String content) {
 		view(waitRow(0, content), "item_layout").performClick();
 		return start(SeekhelpDetailActivity.class, shadowOf(home.get()).getNextStartedActivity());
+	}
+
+	/** Closes the detail screen and hands its result back to the list. */
+	private void backToList(SeekhelpDetailActivity d) {
+		d.finish();
+		shadowOf(home.get()).receiveResult(d.getIntent(), shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
 	}
 
 	private static void clickDialogButton(String label) {
@@ -307,8 +312,7 @@ public class SeekhelpJobsTest extends JobTestBase {
 		waitFor(() -> text(d).contains("|1楼|刚刚|first|") && text(d).contains("|2楼|刚刚|second|"));
 		view(d, "btn_zan").performClick();
 		waitFor(() -> likers(id) == 2);
-		d.finish();
-		shadowOf(home.get()).receiveResult(d.getIntent(), shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+		backToList(d);
 		assertTrue(text(r).contains("|2|2|"));
 	}
 
@@ -344,8 +348,7 @@ public class SeekhelpJobsTest extends JobTestBase {
 		shadowOf(d).receiveResult(ci, shadowOf(w).getResultCode(), null);
 		waitFor(() -> text(d).contains("|1楼|刚刚|well said|"));
 		assertEquals(1, new JSONArray(post("seekhelp/comment/list?fmt=json", "cid", id)).length());
-		d.finish();
-		shadowOf(home.get()).receiveResult(d.getIntent(), shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+		backToList(d);
 		assertEquals("1", ((TextView) view(row(0, c), "tv_comments")).getText().toString());
 	}
 

@@ -67,8 +67,7 @@ public class UserJobsTest extends JobTestBase {
 
 	@Test
 	public void registerRulesEmptyFieldsAndTakenName() throws Exception {
-		String taken = uniqueName("taken");
-		post("member/register", "userName", taken, "password", "p1", "platformType", "m2o");
+		String taken = newUser("taken").getString("memberName");
 		UserRegisterActivity reg = open(UserRegisterActivity.class, null);
 		assertEquals("请输入用户名", toastAfter(() -> click(reg, "注册")));
 		type(reg, "et_username", taken);
@@ -83,13 +82,12 @@ public class UserJobsTest extends JobTestBase {
 
 	@Test
 	public void loginFromHomeMenu() throws Exception {
-		String name = uniqueName("login");
-		post("member/register", "userName", name, "password", "pw123", "platformType", "m2o");
+		String name = newUser("login").getString("memberName");
 		LoginActivity login = fromHomeUserIcon();
 		type(login, "et_username", name, "et_password", "bad");
 		assertEquals("密码错误", toastAfter(() -> click(login, "登录")));
 		assertNull(sp().getUser());
-		type(login, "et_password", "pw123");
+		type(login, "et_password", "pw123456");
 		click(login, "登录");
 		waitFor(login::isFinishing);
 		assertEquals(name, sp().getUser().memberName);
