@@ -119,6 +119,7 @@ public class ApiServer {
 				mGroups.put(g.id, g);
 			} else if (f[0].equals("slide")) {
 				picture(f[5]);
+				for (String p : f[7].split(",")) if (!p.isEmpty()) picture(p);
 				mSlides.add(f);
 			}
 		}
@@ -441,8 +442,17 @@ public class ApiServer {
 	private Object slides(String site, Req r) {
 		List<Object> l = new ArrayList<>();
 		for (String[] s : mSlides)
-			if (s[1].equals(site)) l.add(Json.obj("id", s[2], "title", s[3], "brief", s[4], "content_type", "news",
-					"indexPic", img("data/", s[5])));
+			if (s[1].equals(site)) {
+				Map<String, Object> o = Json.obj("id", s[2], "title", s[3], "brief", s[4], "content_type", s[6],
+						"indexPic", img("data/", s[5]));
+				if (!s[7].isEmpty()) {
+					List<Object> pics = new ArrayList<>();
+					for (String p : s[7].split(",")) pics.add(img("data/", p));
+					o.put("pic", pics);
+					o.put("count", String.valueOf(pics.size()));
+				}
+				l.add(o);
+			}
 		int size = num(r.get("size"), l.size());
 		return ok(l.subList(0, Math.max(0, Math.min(size, l.size()))));
 	}

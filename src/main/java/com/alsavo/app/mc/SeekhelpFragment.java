@@ -702,8 +702,8 @@ public class SeekhelpFragment extends DDBaseModuleFragment implements DataLoadLi
 			protected void onFail(int code, String msg) {
 
 				DDToast.showToast(mContext, msg);
-				// The rollback reads the bean's current, already toggled state and reverses it. It
-				// restores the bean only, and the row's icon and text stay as they were set.
+				// The rollback reads the bean's current, already toggled state, reverses it and
+				// shows the row again from the bean.
 				int joint_num = DDConvertUtils.toInt(bean.joint_num);
 
 				// 请求失败, 恢复点赞状态和数量
@@ -718,6 +718,10 @@ public class SeekhelpFragment extends DDBaseModuleFragment implements DataLoadLi
 					++joint_num;
 				}
 				bean.joint_num = "" + joint_num;
+				boolean zaned = "1".equals(bean.is_joint);
+				iv_zan.setImageResource(zaned ? R.drawable.dd_sh_zaned_2x : R.drawable.dd_sh_zan_2x);
+				tv_zan.setTextColor(zaned ? zanColor : unzanColor);
+				tv_zan.setText(joint_num > 0 ? "" + joint_num : "赞");
 			}
 
 		});

@@ -33,6 +33,12 @@ public class DDContentActivity extends DDBaseActivity {
 			item.setTitle(bean.title);
 			item.setBrief(bean.brief);
 			item.setPic1(bean.indexPic == null ? "" : bean.indexPic.toString());
+			// 图集：收藏行另显示第二、三张图和张数
+			if (bean.pic != null && bean.pic.size() > 2) {
+				item.setPic2(bean.pic.get(1).toString());
+				item.setPic3(bean.pic.get(2).toString());
+			}
+			item.setCount(bean.count);
 		} else {
 			item = DDFavouriteUtils.get(db, getIntent().getStringExtra("content_type"), getIntent().getStringExtra("id"));
 		}

@@ -76,11 +76,16 @@ public class ListViewLayout extends FrameLayout implements XListView.IXListViewL
 		}
 	}
 
-	/** 显示失败层，点击重新加载 */
+	/** 收起刷新与加载更多；列表为空时显示失败层，点击重新加载，已有数据时保留数据 */
 	public void showFailure() {
 		mListView.stopRefresh();
 		mListView.stopLoadMore();
-		mCoverLayer.showFailure();
+		DataAdapter adapter = mListView.getAdapter();
+		if (adapter != null && !adapter.isEmpty()) {
+			mCoverLayer.hideAll();
+		} else {
+			mCoverLayer.showFailure();
+		}
 	}
 
 	public void updateRefreshTime(String millis) {

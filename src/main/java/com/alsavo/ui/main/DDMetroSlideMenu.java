@@ -440,8 +440,10 @@ public class DDMetroSlideMenu extends DDBaseSimpleFragment {
 			if (file.exists()) {
 				Drawable bgDrawable = BitmapDrawable.createFromPath(imgPath);
 				bg_view.setImageDrawable(bgDrawable);
+				return;
 			}
 		}
+		bg_view.setImageDrawable(DDConfig.menu.homeBg.getBackgroud(mContext));
 	}
 
 	private void initPagerView(final GridView pagerView, final List<DDModule> tTags) {

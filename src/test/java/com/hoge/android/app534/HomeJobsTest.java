@@ -272,6 +272,8 @@ public class HomeJobsTest extends JobTestBase {
 		view(setting, "nav_bg_clear").performClick();
 		assertEquals("", DDSettingSharePreference.getSp().getHomeBackground());
 		assertEquals(setting.getString(com.alsavo.base.R.string.nav_bg_none), ((TextView) view(setting, "nav_bg_path")).getText().toString());
+		backHome(setting);
+		assertEquals(R.drawable.core_home_bg, shadowOf(((ImageView) view(a, "bg_view")).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
@@ -321,29 +323,55 @@ public class HomeJobsTest extends JobTestBase {
 		DDFavouriteUtils.save(DDUIApplication.getDB(), bean);
 	}
 
+	/** Taps the slide at index on its shown page. */
+	private static void tapSlide(Activity a, int index) {
+		ViewPager images = view(slides(a), "viewpager");
+		images.setCurrentItem(index, false);
+		layout(a);
+		for (int i = 0; i < images.getChildCount(); i++) {
+			if (images.getChildAt(i).getLeft() == images.getScrollX()) {
+				images.getChildAt(i).performClick();
+			}
+		}
+	}
+
+	private static void tapRow(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).contains(text)) {
+				list.getChildAt(i).performClick();
+			}
+		}
+	}
+
 	@Test
-	public void favouritesIconListsSavedItemsByTabAndOpensThem() {
+	public void favouritesIconListsSavedItemsByTabAndOpensThem() throws Exception {
 		saveFavourite("news", "n1", "新闻一", null);
 		saveFavourite("livmedia", "v1", "视频一", null);
-		saveFavourite("tuji", "t1", "图集一", "3");
 		DDMainActivity a = openHome();
+		waitFor(() -> slides(a) != null);
+		layout(a);
+		JSONObject set = new JSONObject(post("site/1/slides", "size", "5")).getJSONArray("data").getJSONObject(3);
+		assertEquals("tuji", set.getString("content_type"));
+		tapSlide(a, 3);
+		DDContentActivity setContent = open(a, DDContentActivity.class);
+		view(setContent, "nav_content_favor").performClick();
+		setContent.finish();
 		view(a, "iv_favor").performClick();
 		FavoriteActivity fav = open(a, FavoriteActivity.class);
 		ViewPager pager = view(fav, "pager_view");
 		List<String> shown = texts(tab(fav, "1"));
-		assertTrue(shown.toString(), shown.contains("新闻一") && shown.contains("视频一") && !shown.contains("图集一"));
+		assertTrue(shown.toString(), shown.contains("新闻一") && shown.contains("视频一") && !shown.contains(set.getString("title")));
 		pager.setCurrentItem(1);
 		shown = texts(tab(fav, "2"));
-		assertTrue(shown.toString(), shown.contains("图集一") && shown.contains("3图") && !shown.contains("新闻一"));
-		ListView articles = tab(fav, "1").getListView();
-		for (int i = 0; i < articles.getChildCount(); i++) {
-			if (texts(articles.getChildAt(i)).contains("新闻一")) {
-				articles.getChildAt(i).performClick();
-			}
-		}
+		assertTrue(shown.toString(), shown.contains(set.getString("title")) && shown.contains("3图") && !shown.contains("新闻一"));
+		assertEquals(set.getJSONArray("pic").getJSONObject(2).getString("url"), DDFavouriteUtils.get(DDUIApplication.getDB(), "tuji", set.getString("id")).getPic3());
+		tapRow(tab(fav, "1").getListView(), "新闻一");
 		DDContentActivity content = open(fav, DDContentActivity.class);
 		assertEquals("新闻一", ((TextView) view(content, "nav_content_title")).getText().toString());
 		assertEquals("取消收藏", ((Button) view(content, "nav_content_favor")).getText().toString());
+		tapRow(tab(fav, "2").getListView(), set.getString("title"));
+		content = open(fav, DDContentActivity.class);
+		assertEquals(set.getString("title"), ((TextView) view(content, "nav_content_title")).getText().toString());
 	}
 
 	private static ListViewLayout tab(Activity fav, String columnId) {

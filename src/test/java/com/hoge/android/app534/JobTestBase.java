@@ -16,6 +16,7 @@ import org.robolectric.annotation.Config;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -34,7 +35,11 @@ public abstract class JobTestBase {
 	@BeforeClass
 	public static void startServer() {
 		if (server == null) {
-			server = ApiServer.start(8534);
+			try {
+				server = ApiServer.start(8534);
+			} catch (UncheckedIOException e) {
+				// A test in the other graphics mode runs in its own sandbox, whose server is already up.
+			}
 		}
 	}
 

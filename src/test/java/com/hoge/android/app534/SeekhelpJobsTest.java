@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -214,6 +215,15 @@ public class SeekhelpJobsTest extends JobTestBase {
 		l.getListView().onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 10, 800, 0));
 		waitRow(0, c + "-new");
 		assertEquals(c + "-new", ((DDSeekHelpBean) l.getListView().getAdapter().getItem(0)).content);
+		stopServer();
+		try {
+			openModule();
+			waitRow(0, c + "-new");
+			settle(1000);
+			assertEquals(View.GONE, view(list(0), "failure_view").getVisibility());
+		} finally {
+			startServer();
+		}
 	}
 
 	@Test
@@ -253,11 +263,16 @@ public class SeekhelpJobsTest extends JobTestBase {
 		waitFor(() -> likers(id) == 0);
 		post("seekhelp/delete?fmt=json", "access_token", author, "id", gone);
 		View failing = view(row(0, c + "x"), "btn_zan");
+		TextView count = view(failing, "tv_zan");
+		int color = count.getCurrentTextColor();
 		failing.performClick();
 		waitFor(() -> "帖子不存在".equals(toast()));
 		DDSeekHelpBean bean = (DDSeekHelpBean) failing.getTag();
 		assertEquals("0", bean.is_joint);
 		assertEquals("0", bean.joint_num);
+		assertEquals("赞", count.getText().toString());
+		assertEquals(color, count.getCurrentTextColor());
+		assertEquals(R.drawable.dd_sh_zan_2x, shadowOf(((ImageView) view(failing, "iv_zan")).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

@@ -30,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -224,7 +225,9 @@ public class UserJobsTest extends JobTestBase {
 		assertEquals("仅昵称", serverLogin(name, "pw123456").getJSONObject("data").getString("nickName"));
 	}
 
+	/** In the start's graphics mode (README), where picture files decode through the platform's own code. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void avatarFromAlbumOrCameraIsCroppedAndUploaded() throws Exception {
 		String id = loginNewUser("avatar").getString("memberId");
 		UserInfoEditActivity edit = open(UserInfoEditActivity.class, null);
