@@ -68,8 +68,7 @@ public class ListViewLayout extends FrameLayout implements XListView.IXListViewL
 			mListView.stopRefresh();
 			mListView.stopLoadMore();
 		}
-		DataAdapter adapter = mListView.getAdapter();
-		if (adapter != null && !adapter.isEmpty()) {
+		if (hasRows()) {
 			mCoverLayer.hideAll();
 		} else if (done) {
 			mCoverLayer.showEmpty();
@@ -80,12 +79,16 @@ public class ListViewLayout extends FrameLayout implements XListView.IXListViewL
 	public void showFailure() {
 		mListView.stopRefresh();
 		mListView.stopLoadMore();
-		DataAdapter adapter = mListView.getAdapter();
-		if (adapter != null && !adapter.isEmpty()) {
+		if (hasRows()) {
 			mCoverLayer.hideAll();
 		} else {
 			mCoverLayer.showFailure();
 		}
+	}
+
+	private boolean hasRows() {
+		DataAdapter adapter = mListView.getAdapter();
+		return adapter != null && !adapter.isEmpty();
 	}
 
 	public void updateRefreshTime(String millis) {

@@ -298,9 +298,7 @@ public class HomeJobsTest extends JobTestBase {
 	public void tappingSlideOpensItsContentWhichSavesAndRemovesTheFavourite() throws Exception {
 		DDMainActivity a = openHome();
 		waitFor(() -> slides(a) != null);
-		layout(a);
-		ViewPager images = view(slides(a), "viewpager");
-		images.getChildAt(0).performClick();
+		tapSlide(a, 0);
 		DDContentActivity content = open(a, DDContentActivity.class);
 		String title = slideTitle(0);
 		assertEquals(title, ((TextView) view(content, "nav_content_title")).getText().toString());
@@ -325,6 +323,7 @@ public class HomeJobsTest extends JobTestBase {
 
 	/** Taps the slide at index on its shown page. */
 	private static void tapSlide(Activity a, int index) {
+		layout(a);
 		ViewPager images = view(slides(a), "viewpager");
 		images.setCurrentItem(index, false);
 		layout(a);
@@ -349,7 +348,6 @@ public class HomeJobsTest extends JobTestBase {
 		saveFavourite("livmedia", "v1", "视频一", null);
 		DDMainActivity a = openHome();
 		waitFor(() -> slides(a) != null);
-		layout(a);
 		JSONObject set = new JSONObject(post("site/1/slides", "size", "5")).getJSONArray("data").getJSONObject(3);
 		assertEquals("tuji", set.getString("content_type"));
 		tapSlide(a, 3);
