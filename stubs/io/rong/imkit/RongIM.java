@@ -109,8 +109,12 @@ public class RongIM {
 		mUserId = null;
 	}
 
-	/** 退出群组：删掉该群组的会话 */
+	/** 退出群组：删掉该群组的会话；未连接时报错 */
 	public void quitGroup(String groupId, OperationCallback callback) {
+		if (mUserId == null) {
+			callback.onError(OperationCallback.ErrorCode.UNKNOWN);
+			return;
+		}
 		DBHelper.getInstance().removeConversation(RongIMClient.ConversationType.GROUP, groupId);
 		changed();
 		callback.onSuccess();

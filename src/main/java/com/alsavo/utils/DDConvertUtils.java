@@ -10,4 +10,13 @@ public class DDConvertUtils {
 			return 0;
 		}
 	}
+
+	/** null 或不是整数时为 0 */
+	public static long toLong(String value) {
+		try {
+			return Long.parseLong(value.trim());
+		} catch (Exception e) {
+			return 0;
+		}
+	}
 }

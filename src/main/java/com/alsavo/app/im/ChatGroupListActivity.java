@@ -12,10 +12,11 @@ public class ChatGroupListActivity extends DDBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dd_main_layout);
-        // The fragment is added on every create, so a recreated activity gets a second copy over
-        // the restored one.
-        DDConversationGroupListFragment chatGroupFragment=new DDConversationGroupListFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.root_view, chatGroupFragment).commit();
+        // The fragment is added on the first create only; a recreated activity gets it restored.
+        if (savedInstanceState == null) {
+            DDConversationGroupListFragment chatGroupFragment=new DDConversationGroupListFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.root_view, chatGroupFragment).commit();
+        }
     }
 
     @Override

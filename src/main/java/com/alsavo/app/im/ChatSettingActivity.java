@@ -14,10 +14,12 @@ public class ChatSettingActivity extends DDBaseActivity {
         setContentView(R.layout.dd_main_layout);
         // Registered with IMContext so it can be closed along with the other chat screens.
         IMContext.addActivity(this);
-        // Like ChattingActivity, a new fragment is added on each create, including after
-        // recreation.
-        ChatSettingFragment chatting=new ChatSettingFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.root_view, chatting).commit();
+        // Like ChattingActivity, the fragment is added on the first create only; a recreated
+        // activity gets it restored.
+        if (savedInstanceState == null) {
+            ChatSettingFragment chatting=new ChatSettingFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.root_view, chatting).commit();
+        }
     }
 
     @Override

@@ -183,8 +183,6 @@ public class ChatSettingFragment extends ActionBaseFrament {
                 RongIM.getInstance().quitGroup(groupId, new RongIM.OperationCallback() {
                     @Override
                     public void onSuccess() {
-                        // Dialog is dismissed only on success here; on an IM client error the
-                        // progress dialog stays open.
                         if (mAlertDialog != null) {
                             mAlertDialog.dismiss();
                             mAlertDialog = null;
@@ -197,6 +195,10 @@ public class ChatSettingFragment extends ActionBaseFrament {
 
                     @Override
                     public void onError(RongIM.OperationCallback.ErrorCode errorCode) {
+                        if (mAlertDialog != null) {
+                            mAlertDialog.dismiss();
+                            mAlertDialog = null;
+                        }
                         DDToast.showToast(getActivity(), "退出群组失败");
                     }
                 });

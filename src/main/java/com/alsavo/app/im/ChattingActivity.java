@@ -31,8 +31,10 @@ public class ChattingActivity extends DDBaseActivity {
             actionBar.addMenu(2, getActionView(R.drawable.navbar_setting_selector));
         }
         IMContext.addActivity(this);
-        ChattingFragment chatting = new ChattingFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.root_view, chatting).commit();
+        if (savedInstanceState == null) {
+            ChattingFragment chatting = new ChattingFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.root_view, chatting).commit();
+        }
     }
 
     @Override

@@ -69,6 +69,12 @@ public class GroupListFragment extends DDBaseSimpleFragment implements DataLoadL
 	}
 
 	@Override
+	public void onDestroy() {
+		getActivity().unregisterReceiver(groupReceiver);
+		super.onDestroy();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.dd_im_group_list, null);
 		Injection.init(this, rootView);

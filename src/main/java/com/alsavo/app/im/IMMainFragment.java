@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -196,6 +197,19 @@ public class IMMainFragment extends DDBaseModuleFragment {
     public void onResume() {
         super.onResume();
         resetUserInfo();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The pages sit in the activity's fragment manager (this support library has no child
+        // manager), so they leave with the module; opening it again adds new pages.
+        if (fragmentList != null && isRemoving()) {
+            FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+            for (Fragment page : fragmentList)
+                transaction.remove(page);
+            transaction.commit();
+        }
     }
 
     private void setListener() {

@@ -35,13 +35,14 @@ public class AudioPlayerView extends LinearLayout {
     private String filename;
     private String url;
     /**
-     * Tapping while playing stops; otherwise play starts only after setAudioFile has set a name.
+     * Tapping while playing or preparing stops; otherwise play starts only after setAudioFile has
+     * set a name.
      */
     private View.OnClickListener clickListener = new OnClickListener() {
 
         @Override
         public void onClick(View v) {
-            if (mPlayer != null && mPlayer.isPlaying()) {
+            if (mPlayer != null) {
                 stopPlay();
             } else {
                 if (!TextUtils.isEmpty(filename))
@@ -117,24 +118,36 @@ public class AudioPlayerView extends LinearLayout {
         mPlayer = new MediaPlayer();
         try {
             mPlayer.setDataSource(url);
-            // prepare is synchronous and blocks the calling thread until the stream is ready.
-            mPlayer.prepare();
             mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                 public void onCompletion(MediaPlayer mp) {
                     handler.sendEmptyMessage(PLAY_END);
                 }
             });
-            mPlayer.start();
+            // The stream is prepared in the background, so the UI thread is not blocked; playback
+            // and the progress loop start once it is ready.
+            mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+                public void onPrepared(MediaPlayer mp) {
+                    mp.start();
+                    updateHandler.sendEmptyMessage(0);
+                }
+            });
+            mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    handler.sendEmptyMessage(PLAY_ERROR);
+                    return true;
+                }
+            });
+            mPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
             handler.sendEmptyMessage(PLAY_ERROR);
         }
 
-        // Runs even after an IOException, but the queued PLAY_ERROR then resets the icon and stops
-        // the loop.
+        // Runs even after an IOException, but the queued PLAY_ERROR then resets the icon.
         iv_audio_play.setImageResource(R.drawable.seekhelp_pause_selector);
-        updateHandler.sendEmptyMessage(0);
     }
 
     private void stopPlay() {

@@ -148,8 +148,9 @@ public class SeekHelpItem extends ViewHolder {
 		}
 		int comment_num = DDConvertUtils.toInt(bean.comment_num);
 		tv_comments.setText(comment_num > 0 ? comment_num + "" : "跟帖");
-		// create_time is in seconds; the millisecond conversion multiplies by 1000, and a null or
-		// non-numeric value throws here.
-		tv_time.setText(DDUtil.convertTime(Long.parseLong(bean.create_time) * 1000));
+		// create_time is in seconds; the millisecond conversion multiplies by 1000, and a missing or
+		// non-numeric value shows no time.
+		long create_time = DDConvertUtils.toLong(bean.create_time);
+		tv_time.setText(create_time > 0 ? DDUtil.convertTime(create_time * 1000) : "");
 	}
 }

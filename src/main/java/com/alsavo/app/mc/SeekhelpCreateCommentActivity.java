@@ -145,6 +145,7 @@ public class SeekhelpCreateCommentActivity extends Activity implements View.OnCl
 					}
 				});
 			} catch (Exception e) {
+				mSubmitTv.setClickable(true);
 				DDToast.showToast(this, "评论失败");
 			}
 		}

@@ -143,7 +143,7 @@ public class SeekhelpDetailActivity extends DDBaseActivity implements DataLoadLi
             initHeader();
             initFooter();
             // A passed-in post is shown at once. Otherwise the screen stays blank until loadDetail
-            // delivers one.
+            // delivers one, or shows why it could not.
             if (bean != null) {
                 setData();
             } else {
@@ -188,12 +188,12 @@ public class SeekhelpDetailActivity extends DDBaseActivity implements DataLoadLi
 
                 @Override
                 protected void onFail(int code, String msg) {
-
+                    DDToast.showToast(mContext, msg);
                 }
 
                 @Override
                 public void onError(NetCode netCode) {
-
+                    onFail(netCode.code, netCode.codeStr);
                 }
 
             });
@@ -251,6 +251,7 @@ public class SeekhelpDetailActivity extends DDBaseActivity implements DataLoadLi
         tv_time = (TextView) headerView.findViewById(R.id.tv_time);
         tv_content = (TextView) headerView.findViewById(R.id.tv_content);
         tv_toplevel = (TextView) headerView.findViewById(R.id.tv_toplevel);
+        acBg = DDConfig.menu.getThemeColor();
         tv_toplevel.setTextColor(acBg);
         zan_layout = headerView.findViewById(R.id.zan_layout);
         zan_layout_list_zan = (HorizontalListView) headerView.findViewById(R.id.zan_layout_list_zan);
@@ -313,9 +314,10 @@ public class SeekhelpDetailActivity extends DDBaseActivity implements DataLoadLi
         int imgHeight = (int) (imgWidth * 0.51);
         tv_name.setText(bean.member_name);
         tv_content.setText(bean.content);
-        // create_time holds seconds and is scaled to milliseconds. A non-numeric value makes
-        // parseLong throw.
-        tv_time.setText(DDUtil.convertTime(Long.parseLong(bean.create_time) * 1000));
+        // create_time holds seconds and is scaled to milliseconds. A missing or non-numeric value
+        // shows no time.
+        long create_time = DDConvertUtils.toLong(bean.create_time);
+        tv_time.setText(create_time > 0 ? DDUtil.convertTime(create_time * 1000) : "");
         DDImage avatar = bean.member_avatar;
         if (avatar != null) {
             DDImageLoader.loadImage(avatar.getImageUrl(50, 50), iv_avatar,
@@ -662,7 +664,8 @@ public class SeekhelpDetailActivity extends DDBaseActivity implements DataLoadLi
             }
             tv_name.setText(bean.member_name);
             tv_content.setText(bean.content);
-            tv_time.setText(DDUtil.convertTime(Long.parseLong(bean.create_time) * 1000));
+            long create_time = DDConvertUtils.toLong(bean.create_time);
+            tv_time.setText(create_time > 0 ? DDUtil.convertTime(create_time * 1000) : "");
             // Floor numbers are 1-based list positions.
             tv_level.setText((position + 1) + "楼");
         }
@@ -718,8 +721,9 @@ public class SeekhelpDetailActivity extends DDBaseActivity implements DataLoadLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releases the audio player when the screen goes away.
-        audio_layout.destory();
+        // Releases the audio player when the screen goes away; a screen closed in onCreate has none.
+        if (audio_layout != null)
+            audio_layout.destory();
     }
 
 }

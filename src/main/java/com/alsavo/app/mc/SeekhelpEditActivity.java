@@ -572,16 +572,16 @@ public class SeekhelpEditActivity extends DDBaseActivity {
             filepath = fileDir + "/" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ".jpg";
             File file = new File(filepath);
             String result = "处理成功";
-            try {
-                FileOutputStream fout = new FileOutputStream(file.getPath());
+            try (FileOutputStream fout = new FileOutputStream(file.getPath())) {
                 // Re-encodes as JPEG at quality 80. The upload sends this copy, not the picked
                 // original.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fout);
                 fout.flush();
-                fout.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 result = "处理失败";
+                // A failed save leaves no path, so onPostExecute shows and lists nothing.
+                filepath = null;
             }
 
             return result;
@@ -709,6 +709,8 @@ public class SeekhelpEditActivity extends DDBaseActivity {
                 for (String str : pathList) {
                     if (!TextUtils.isEmpty(str)) {
                         customMultipartEntity.addPart("photos[]", new FileBody(new File(str)));
+                        // The re-encoded copy is deleted once the upload has gone.
+                        pathListTemp.add(new File(str));
                     }
 
                 }
@@ -732,9 +734,6 @@ public class SeekhelpEditActivity extends DDBaseActivity {
 
                 HttpResponse httpResponse = httpClient.execute(httpPost, httpContext);
                 final String serverResponse = EntityUtils.toString(httpResponse.getEntity());
-                // The body is read into a string before shutdown, because shutting down releases
-                // the connection.
-                httpClient.getConnectionManager().shutdown();
                 new CEntity.CompleteListener() {
                     @Override
                     public void complete() {
@@ -768,6 +767,10 @@ public class SeekhelpEditActivity extends DDBaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 handler.sendEmptyMessage(1);
+            } finally {
+                // The body is read into a string before shutdown, because shutting down releases
+                // the connection; a failed request shuts down too.
+                httpClient.getConnectionManager().shutdown();
             }
         }
     }

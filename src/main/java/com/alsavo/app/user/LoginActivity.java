@@ -256,8 +256,14 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 					platform.setPlatformActionListener(new PlatformActionListener() {
 
 						@Override
-						public void onError(Platform resultPlatform, int paramInt, Throwable paramThrowable) {
+						public void onError(Platform resultPlatform, int paramInt, final Throwable paramThrowable) {
 							loading.dismiss();
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									DDToast.showToast(mContext, "认证失败:" + paramThrowable.getMessage());
+								}
+							});
 							try {
 								String platName = DDUserSharePreference.getSp().getLoginPlat();
 								Platform p = ShareSDK.getPlatform(mContext, platName);

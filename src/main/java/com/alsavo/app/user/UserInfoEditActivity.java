@@ -238,9 +238,9 @@ public class UserInfoEditActivity extends BaseActivity {
                 startPhotoZoom(Uri.fromFile(f));
                 break;
             case IMAGE_CODE: // 获取相册
-                // For an album pick, data is read without a null check. A null Uri is ignored by
+                // An album pick may come back without data; a null Uri is ignored by
                 // startPhotoZoom.
-                startPhotoZoom(data.getData());
+                startPhotoZoom(data == null ? null : data.getData());
                 break;
             case CLIP_PIC: // 裁剪之后的结果
                 if (data == null || data.getExtras() == null) {
@@ -344,6 +344,7 @@ public class UserInfoEditActivity extends BaseActivity {
             startActivityForResult(intent, CLIP_PIC);
         } catch (Exception e) {
             e.printStackTrace();
+            DDToast.showToast(mContext, "无法裁剪图片");
         }
     }
 }

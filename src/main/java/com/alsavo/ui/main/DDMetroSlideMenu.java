@@ -196,8 +196,8 @@ public class DDMetroSlideMenu extends DDBaseSimpleFragment {
 		}
 		DDSlide slide = DDConfig.menu.slide;
 		if (slideItems.size() > 0) {
-			// A new widget is added on every call and earlier ones are never removed, so cache
-			// plus network can stack two widgets.
+			// The earlier widget (cache, or an earlier load) is removed, which stops its auto switch.
+			slide_layout.removeView(slideImageWidget);
 			slideImageWidget = new SlideImagesWidget(getActivity(), null);
 			slideImageWidget.setSize(slideWidth, slideHeight);
 			slideImageWidget.setTextColor(slide.textColor.getColor());

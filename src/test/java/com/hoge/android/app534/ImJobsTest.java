@@ -18,6 +18,7 @@ import com.alsavo.app.im.ChatGroupListActivity;
 import com.alsavo.app.im.ChatSettingActivity;
 import com.alsavo.app.im.ChattingActivity;
 import com.alsavo.app.im.GroupUsersActivity;
+import com.alsavo.app.im.IMContext;
 import com.alsavo.app.im.LocationActivity;
 import com.alsavo.app.im.test.LoginActivity;
 import com.alsavo.app.im.test.MainChatActivity;
@@ -31,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +92,14 @@ public class ImJobsTest extends JobTestBase {
 
 	private static <T extends Activity> T start(Class<T> c, Intent i) {
 		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	/** Opens the screen and recreates it, as a rotation does: its restored fragment stands alone. */
+	private static <T extends Activity> T startRecreated(Class<T> c, Intent i) {
+		ActivityController<T> controller = Robolectric.buildActivity(c, i).setup();
+		controller.recreate();
+		assertEquals(1, ((ViewGroup) view(controller.get(), "root_view")).getChildCount());
+		return controller.get();
 	}
 
 	/** The home menu, then the IM module; waits until a layer other than loading stays. */
@@ -188,6 +198,20 @@ public class ImJobsTest extends JobTestBase {
 	}
 
 	@Test
+	public void i2_leavingImReleasesItsPagesAndReopeningShowsThem() throws Exception {
+		loginNewUser("im2");
+		DDMainActivity a = openImConnected();
+		RongIM.getInstance().sendMessage(GROUP, "101", new TextMessage("群里好"));
+		Intent quit = new Intent(IMContext.ACTION_GROUP_QUIT);
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(quit).size());
+		a.moduleLeftClick();
+		settle(100);
+		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(quit).size());
+		find(a.getWindow().getDecorView(), GridView.class, null).performItemClick(null, 1, 1);
+		waitFor(() -> screen(a).contains("邻里互助群|群里好|") && screen(a).contains("周末活动群|"));
+	}
+
+	@Test
 	public void i2_fullGroupRefusesTheJoin() throws Exception {
 		loginNewUser("im2");
 		DDMainActivity a = openImConnected();
@@ -201,7 +225,7 @@ public class ImJobsTest extends JobTestBase {
 	public void i3_chatSendsTypedTextAndGroupChatHasSettingsMenu() throws Exception {
 		loginNewUser("im3");
 		openImConnected();
-		ChattingActivity chat = start(ChattingActivity.class, chatIntent("group", "102", "周末活动群"));
+		ChattingActivity chat = startRecreated(ChattingActivity.class, chatIntent("group", "102", "周末活动群"));
 		EditText input = view(chat, "im_input");
 		input.setText("  ");
 		view(chat, "im_send").performClick();
@@ -237,7 +261,7 @@ public class ImJobsTest extends JobTestBase {
 		assertTrue(DBHelper.getInstance().getMessages(GROUP, "102").isEmpty());
 		assertFalse(screen(chat).contains("旧消息"));
 		assertTrue(screen(a).contains("[置顶] 周末活动群|"));
-		set = start(ChatSettingActivity.class, i);
+		set = startRecreated(ChatSettingActivity.class, i);
 		settle(100);
 		assertTrue(((CheckBox) view(set, "cb_setting_top")).isChecked());
 		assertFalse(((CheckBox) view(set, "cb_message_notify")).isChecked());
@@ -267,13 +291,22 @@ public class ImJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void i4_quitRefusedByServerKeepsSettingsOpen() throws Exception {
-		loginNewUser("im4");
+	public void i4_quitRefusedByServerOrImKeepsSettingsOpen() throws Exception {
+		JSONObject me = loginNewUser("im4");
 		openImConnected();
 		ChatSettingActivity set = start(ChatSettingActivity.class, new Intent().putExtra("targetId", "101").putExtra("type", "group"));
 		view(set, "bt_exit_group").performClick();
 		dialogTap("确定");
 		waitFor(() -> "退出群组失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(set.isFinishing());
+		post("group/join", "groupId", "101", "userId", me.getString("memberId"), "accessToken", me.getString("accessToken"));
+		RongIM.getInstance().disconnect(false);
+		ShadowToast.reset();
+		view(set, "bt_exit_group").performClick();
+		dialogTap("确定");
+		waitFor(() -> "退出群组失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(member("101", me.getString("memberId")));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(set.isFinishing());
 	}
 
@@ -319,7 +352,7 @@ public class ImJobsTest extends JobTestBase {
 		assertTrue(screen(a).contains("爱丽丝|你好|邻里互助群|群里好|"));
 		tapRow(a, "im_conversation_list", "邻里互助群");
 		assertEquals("101", next().getData().getQueryParameter("targetId"));
-		ChatGroupListActivity g = start(ChatGroupListActivity.class, new Intent());
+		ChatGroupListActivity g = startRecreated(ChatGroupListActivity.class, new Intent());
 		assertTrue(screen(g).contains("我的群组|邻里互助群|群里好|"));
 		assertFalse(screen(g).contains("爱丽丝"));
 		tapRow(g, "im_conversation_list", "邻里互助群");

@@ -7,6 +7,7 @@ import android.database.DatabaseUtils;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -217,10 +218,12 @@ public class SeekhelpJobsTest extends JobTestBase {
 		assertEquals(c + "-new", ((DDSeekHelpBean) l.getListView().getAdapter().getItem(0)).content);
 		stopServer();
 		try {
+			DDUIApplication.getDB().execSQL("UPDATE dd_cache SET data = replace(data, '\"create_time\"', '\"created\"') WHERE data LIKE ?", new Object[] { "%" + c + "-new%" });
 			openModule();
-			waitRow(0, c + "-new");
+			assertEquals("|" + nick + "||" + c + "-new|赞|跟帖|分享|删除|", text(waitRow(0, c + "-new")));
 			settle(1000);
 			assertEquals(View.GONE, view(list(0), "failure_view").getVisibility());
+			assertTrue(text(openDetail(c + "-new")).contains("|" + c + "-new|"));
 		} finally {
 			startServer();
 		}
@@ -343,6 +346,9 @@ public class SeekhelpJobsTest extends JobTestBase {
 		assertEquals(id, i.getStringExtra("cid"));
 		SeekhelpDetailActivity d = start(SeekhelpDetailActivity.class, i);
 		waitFor(() -> text(d).contains("|" + c + "|") && text(d).contains("|1楼|刚刚|re" + c + "|"));
+		ActivityController<SeekhelpDetailActivity> none = Robolectric.buildActivity(SeekhelpDetailActivity.class, new Intent()).setup();
+		assertTrue(none.get().isFinishing());
+		none.destroy();
 	}
 
 	@Test
@@ -390,12 +396,15 @@ public class SeekhelpJobsTest extends JobTestBase {
 		login();
 		String c = uniqueName("audio"), id = newPost(token, c, "a.amr");
 		String url = serverPost(id).getJSONArray("vodeo_audio").getJSONObject(0).getString("m3u8");
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(10000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(10000, 1000));
 		openModule();
 		SeekhelpDetailActivity d = openDetail(c);
 		SeekBar bar = view(d, "audio_play_seekbar");
+		long tapped = SystemClock.uptimeMillis();
 		view(d, "iv_audio_play").performClick();
-		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+		shadowOf(getMainLooper()).idle();
+		assertTrue(SystemClock.uptimeMillis() - tapped < 1000);
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertTrue(bar.getProgress() >= 20 && bar.getProgress() <= 40);
 		view(d, "iv_audio_play").performClick();
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -481,6 +490,11 @@ public class SeekhelpJobsTest extends JobTestBase {
 		assertEquals("为保证上传效率，每次提交仅限3张图片", toast());
 		view(e, "submit_send_pic_2").performClick();
 		confirm();
+		assertEquals(2, photos(e));
+		view(e, "submit_send_camera_img").performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(e).receiveResult(shadowOf(e).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.parse("content://album/gone.png")));
+		waitFor(() -> "处理失败".equals(toast()));
 		assertEquals(2, photos(e));
 		addPhoto(e, 1);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
