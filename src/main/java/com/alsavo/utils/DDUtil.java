@@ -41,6 +41,12 @@ public class DDUtil {
 		}
 	}
 
+	/** 秒数文本的显示, 不是正数时为空 */
+	public static CharSequence convertSeconds(String seconds) {
+		long time = DDConvertUtils.toLong(seconds);
+		return time > 0 ? convertTime(time * 1000) : "";
+	}
+
 	public static String md5(String text) {
 		try {
 			StringBuilder sb = new StringBuilder();

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.alsavo.commons.bean.DDSeekhelpCommentBean;
 import com.alsavo.ui.R;
 import com.alsavo.ui.listview.ViewHolder;
-import com.alsavo.utils.DDConvertUtils;
 import com.alsavo.utils.DDUtil;
 
 /**
@@ -38,7 +37,6 @@ public class CommentItem extends ViewHolder {
         tv_content.setText(sb.content);
         // create_time is in seconds and is scaled to milliseconds, e.g. 1500000000 becomes
         // 1500000000000; an empty or non-numeric value shows no time.
-        long create_time = DDConvertUtils.toLong(sb.create_time);
-        tv_time.setText(create_time > 0 ? DDUtil.convertTime(create_time * 1000) : "");
+        tv_time.setText(DDUtil.convertSeconds(sb.create_time));
     }
 }

@@ -150,7 +150,6 @@ public class SeekHelpItem extends ViewHolder {
 		tv_comments.setText(comment_num > 0 ? comment_num + "" : "跟帖");
 		// create_time is in seconds; the millisecond conversion multiplies by 1000, and a missing or
 		// non-numeric value shows no time.
-		long create_time = DDConvertUtils.toLong(bean.create_time);
-		tv_time.setText(create_time > 0 ? DDUtil.convertTime(create_time * 1000) : "");
+		tv_time.setText(DDUtil.convertSeconds(bean.create_time));
 	}
 }

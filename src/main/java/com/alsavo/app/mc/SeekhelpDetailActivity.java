@@ -316,8 +316,7 @@ public class SeekhelpDetailActivity extends DDBaseActivity implements DataLoadLi
         tv_content.setText(bean.content);
         // create_time holds seconds and is scaled to milliseconds. A missing or non-numeric value
         // shows no time.
-        long create_time = DDConvertUtils.toLong(bean.create_time);
-        tv_time.setText(create_time > 0 ? DDUtil.convertTime(create_time * 1000) : "");
+        tv_time.setText(DDUtil.convertSeconds(bean.create_time));
         DDImage avatar = bean.member_avatar;
         if (avatar != null) {
             DDImageLoader.loadImage(avatar.getImageUrl(50, 50), iv_avatar,
@@ -664,8 +663,7 @@ public class SeekhelpDetailActivity extends DDBaseActivity implements DataLoadLi
             }
             tv_name.setText(bean.member_name);
             tv_content.setText(bean.content);
-            long create_time = DDConvertUtils.toLong(bean.create_time);
-            tv_time.setText(create_time > 0 ? DDUtil.convertTime(create_time * 1000) : "");
+            tv_time.setText(DDUtil.convertSeconds(bean.create_time));
             // Floor numbers are 1-based list positions.
             tv_level.setText((position + 1) + "楼");
         }
