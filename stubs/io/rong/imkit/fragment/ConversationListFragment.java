@@ -82,7 +82,7 @@ public class ConversationListFragment extends Fragment {
 		Uri uri = Uri.parse("rong://" + getActivity().getPackageName()).buildUpon().appendPath("conversation")
 				.appendPath(c.getConversationType().getName().toLowerCase()).appendQueryParameter("targetId", c.getTargetId())
 				.appendQueryParameter("title", RongIM.getConversationTitle(c.getConversationType(), c.getTargetId())).build();
-		startActivity(new Intent("android.intent.action.VIEW", uri));
+		startActivity(new Intent(Intent.ACTION_VIEW, uri));
 	}
 
 	/** 按本地库的顺序（置顶在前，新的在前）列出会话：标题、未读数、最后一条消息 */

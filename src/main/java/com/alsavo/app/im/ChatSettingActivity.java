@@ -17,8 +17,8 @@ public class ChatSettingActivity extends DDBaseActivity {
         // Like ChattingActivity, the fragment is added on the first create only; a recreated
         // activity gets it restored.
         if (savedInstanceState == null) {
-            ChatSettingFragment chatting=new ChatSettingFragment();
-            getSupportFragmentManager().beginTransaction().add(R.id.root_view, chatting).commit();
+            ChatSettingFragment chatSetting=new ChatSettingFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.root_view, chatSetting).commit();
         }
     }
 

@@ -134,9 +134,6 @@ public class ChatSettingFragment extends ActionBaseFrament {
             }
         });
 
-        if (mConversationType != null && RongIMClient.ConversationType.PRIVATE != mConversationType && RongIMClient.ConversationType.GROUP == mConversationType) {
-        }
-
         return rootView;
     }
 
@@ -163,7 +160,7 @@ public class ChatSettingFragment extends ActionBaseFrament {
 
     /**
      * The server is told first; the IM client quit runs only after the server accepts, and success
-     * closes the host activity with result 1001 so the chat screen also finishes.
+     * closes the host activity with RESULT_GROUP_QUIT so the chat screen also finishes.
      */
     private void quitGroup(final String groupId) {
         mAlertDialog = new DDAlert(getActivity());
@@ -188,8 +185,8 @@ public class ChatSettingFragment extends ActionBaseFrament {
                             mAlertDialog = null;
                         }
                         DDToast.showToast(getActivity(), msg);
-                        getActivity().sendBroadcast(new Intent("com.hoge.android.group.quit"));
-                        getActivity().setResult(1001);
+                        getActivity().sendBroadcast(new Intent(IMContext.ACTION_GROUP_QUIT));
+                        getActivity().setResult(IMContext.RESULT_GROUP_QUIT);
                         getActivity().finish();
                     }
 
@@ -281,7 +278,7 @@ public class ChatSettingFragment extends ActionBaseFrament {
 
         cb_setting_top.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Posted so isChecked reads the state after the click has toggled it.
                 mHandler.post(new Runnable() {
                     @Override
@@ -302,7 +299,7 @@ public class ChatSettingFragment extends ActionBaseFrament {
 
         cb_message_notify.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The checkbox has already toggled, so checked means notify and the block flag is
                 // its negation.
                 setBlockPushStatus(mConversationType, mTargetId, !cb_message_notify.isChecked());

@@ -27,7 +27,7 @@ public class ChattingActivity extends DDBaseActivity {
         type = uri.getLastPathSegment();
         actionBar.setTitle(title);
         // Only group chats get the settings menu item, id 2, handled in onMenuClick.
-        if (TextUtils.equals(type, "group")) {
+        if (TextUtils.equals(type, IMContext.TYPE_GROUP)) {
             actionBar.addMenu(2, getActionView(R.drawable.navbar_setting_selector));
         }
         IMContext.addActivity(this);
@@ -51,9 +51,8 @@ public class ChattingActivity extends DDBaseActivity {
                 Intent chatSetting = new Intent(this, ChatSettingActivity.class);
                 chatSetting.putExtra("targetId", targetId);
                 chatSetting.putExtra("type", type);
-                // Request 1000 pairs with result 1001, which ChatSettingFragment sets after
-                // leaving a group.
-                startActivityForResult(chatSetting, 1000);
+                // ChatSettingFragment sets RESULT_GROUP_QUIT after leaving a group.
+                startActivityForResult(chatSetting, IMContext.REQUEST_GROUP);
                 break;
         }
     }
@@ -62,7 +61,7 @@ public class ChattingActivity extends DDBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // After the user quits the group from settings, this chat screen closes too.
-        if (requestCode == 1000 && resultCode == 1001) {
+        if (requestCode == IMContext.REQUEST_GROUP && resultCode == IMContext.RESULT_GROUP_QUIT) {
             finish();
         }
     }

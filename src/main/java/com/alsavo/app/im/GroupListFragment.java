@@ -49,8 +49,8 @@ public class GroupListFragment extends DDBaseSimpleFragment implements DataLoadL
 	private DDAlert dialog;
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The item views capture clickListener when the adapter creates them, and the listener is
 		// assigned only later in onCreateView, so rows built before that point hold whatever value
 		// the field had then.
@@ -87,9 +87,9 @@ public class GroupListFragment extends DDBaseSimpleFragment implements DataLoadL
 		group_list.firstLoad();
 		clickListener = new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Each row's tag must be the DDIMGroupInfo it shows; the cast fails otherwise.
-				final DDIMGroupInfo group = (DDIMGroupInfo) arg0.getTag();
+				final DDIMGroupInfo group = (DDIMGroupInfo) v.getTag();
 				if (group.isJoin()) {
 					enterGroup(group.id, group.groupName);
 				} else {
@@ -170,7 +170,7 @@ public class GroupListFragment extends DDBaseSimpleFragment implements DataLoadL
 		Uri uri = Uri.parse("rong://" + getActivity().getPackageName()).buildUpon().appendPath("conversation")
 				.appendPath(RongIMClient.ConversationType.GROUP.getName().toLowerCase()).appendQueryParameter("targetId", groupId)
 				.appendQueryParameter("title", groupName).build();
-		startActivity(new Intent("android.intent.action.VIEW", uri));
+		startActivity(new Intent(Intent.ACTION_VIEW, uri));
 	}
 
 	/**
@@ -231,8 +231,8 @@ public class GroupListFragment extends DDBaseSimpleFragment implements DataLoadL
 
 	private BroadcastReceiver groupReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context paramContext, Intent paramIntent) {
-			if (TextUtils.equals(paramIntent.getAction(), IMContext.ACTION_GROUP_QUIT)) {
+		public void onReceive(Context context, Intent intent) {
+			if (TextUtils.equals(intent.getAction(), IMContext.ACTION_GROUP_QUIT)) {
 				// Goes through the list's own refresh, which ends up calling onLoadData and
 				// loadData.
 				group_list.onRefresh();

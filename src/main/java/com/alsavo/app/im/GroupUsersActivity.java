@@ -40,8 +40,8 @@ public class GroupUsersActivity extends DDBaseActivity implements DataLoadListen
 	private View.OnClickListener clickListener;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dd_group_user_list);
 		Injection.init(this);
 		// groupId comes from the launching intent and is also used to build the cache key, so each
@@ -61,15 +61,15 @@ public class GroupUsersActivity extends DDBaseActivity implements DataLoadListen
 		clickListener = new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				final DDIMUserInfo user = (DDIMUserInfo) arg0.getTag();
+			public void onClick(View v) {
+				final DDIMUserInfo user = (DDIMUserInfo) v.getTag();
 				Uri uri = Uri.parse("rong://" + getPackageName()).buildUpon().appendPath("conversation")
 						.appendPath(RongIMClient.ConversationType.PRIVATE.getName().toLowerCase()).appendQueryParameter("targetId", user.userId)
 						.appendQueryParameter("title", user.userName).build();
 				// Finishes every activity registered with IMContext before opening the private
 				// chat, then this screen, so the new conversation is not stacked on the old ones.
 				IMContext.finishAll();
-				startActivity(new Intent("android.intent.action.VIEW", uri));
+				startActivity(new Intent(Intent.ACTION_VIEW, uri));
 				GroupUsersActivity.this.finish();
 			}
 		};

@@ -41,9 +41,9 @@ public class IMContext {
 	 * Static maps that RongIM providers read from; they are shared across the process and replaced
 	 * or extended by the list and detail screens.
 	 */
-	private static HashMap<String, RongIMClient.Group> groupInfoList;
+	private static HashMap<String, RongIMClient.Group> groupInfoMap;
 	private static RongIM.GetGroupInfoProvider groupInfoProvider;
-	private static HashMap<String, RongIMClient.UserInfo> userList;
+	private static HashMap<String, RongIMClient.UserInfo> userInfoMap;
 	private static ArrayList<Activity> activityList;
 
 	public IMContext() {
@@ -84,17 +84,17 @@ public class IMContext {
 	public static void setGroupInfoProvider(ArrayList<DDIMGroupInfo> list) {
 		// Replaces the whole map on each call, so groups missing from the latest list become
 		// unknown to RongIM. Avatar URLs are built with the size argument 80.
-		groupInfoList = new HashMap<>(list.size());
+		groupInfoMap = new HashMap<>(list.size());
 		for (int i = 0; i < list.size(); i++) {
 			DDIMGroupInfo info = list.get(i);
 			RongIMClient.Group g = new RongIMClient.Group(info.id, info.groupName, info.avatar.getImageUrl(80));
-			groupInfoList.put(info.id, g);
+			groupInfoMap.put(info.id, g);
 		}
 		groupInfoProvider = new RongIM.GetGroupInfoProvider() {
 
 			@Override
-			public RongIMClient.Group getGroupInfo(String paramString) {
-				return groupInfoList.get(paramString);
+			public RongIMClient.Group getGroupInfo(String groupId) {
+				return groupInfoMap.get(groupId);
 			}
 		};
 		RongIM.setGetGroupInfoProvider(groupInfoProvider);
@@ -103,13 +103,13 @@ public class IMContext {
 	public static void addUserInfo(List<DDIMUserInfo> list) {
 		// Entries are added or overwritten by userId and never removed, so the map grows across
 		// groups.
-		if (userList == null) {
-			userList = new HashMap<>();
+		if (userInfoMap == null) {
+			userInfoMap = new HashMap<>();
 		}
 		for (int i = 0; i < list.size(); i++) {
 			DDIMUserInfo info = list.get(i);
 			RongIMClient.UserInfo user = new RongIMClient.UserInfo(info.userId, info.userName, info.userAvatar.getImageUrl(80));
-			userList.put(info.userId, user);
+			userInfoMap.put(info.userId, user);
 		}
 	}
 
@@ -138,14 +138,14 @@ public class IMContext {
 	private void setUserInfoProvider() {
 		// Creates the map before the provider is registered, so the lookup below never runs on a
 		// null map, even before any members are added.
-		if (userList == null) {
-			userList = new HashMap<>();
+		if (userInfoMap == null) {
+			userInfoMap = new HashMap<>();
 		}
 		RongIM.setGetUserInfoProvider(new RongIM.GetUserInfoProvider() {
 
 			@Override
 			public RongIMClient.UserInfo getUserInfo(String userId) {
-				return userList.get(userId);
+				return userInfoMap.get(userId);
 			}
 		}, false);
 	}
@@ -165,7 +165,7 @@ public class IMContext {
 		DDIMGroupDetail detail = new DDIMGroupDetail();
 		Gson gson = new GsonBuilder().create();
 		detail.groupInfo = gson.fromJson(DDJsonUtils.parseJsonBykey(data, "group_info"), DDIMGroupInfo.class);
-		detail.users = (ArrayList<DDIMUserInfo>) gson.fromJson(DDJsonUtils.parseJsonBykey(data, "users"), new TypeToken<List<DDIMUserInfo>>() {
+		detail.users = gson.fromJson(DDJsonUtils.parseJsonBykey(data, "users"), new TypeToken<List<DDIMUserInfo>>() {
 		}.getType());
 		return detail;
 	}
@@ -208,8 +208,8 @@ public class IMContext {
 		RongIM.getInstance().setReceiveMessageListener(new RongIM.OnReceiveMessageListener() {
 
 			@Override
-			public void onReceived(RongIMClient.Message paramMessage, int paramInt) {
-				Log.d("DemoContext", "receviceMessage------------>:" + paramMessage.getObjectName());
+			public void onReceived(RongIMClient.Message message, int left) {
+				Log.d("DemoContext", "receviceMessage------------>:" + message.getObjectName());
                 int unReadCount = RongIM.getInstance().getTotalUnreadCount();
                 Log.d("DemoContext", "receviceMessage-----------getTotalUnreadCount->:" + unReadCount);
 

@@ -115,8 +115,7 @@ public class IMMainFragment extends DDBaseModuleFragment {
 								uri = imageMessage.getRemoteUri();
 							}
 							if (uri != null) {
-								String[] paths = new String[1];
-								paths[0] = uri.toString();
+								String[] paths = {uri.toString()};
 								DDController.goToImagePager(getActivity(), 0, paths);
 							}
 						}
@@ -216,7 +215,7 @@ public class IMMainFragment extends DDBaseModuleFragment {
 		btn_login.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				DDController.goToLogin(getActivity());
 			}
 		});
@@ -306,7 +305,7 @@ public class IMMainFragment extends DDBaseModuleFragment {
 						// reuse the rejected token and loop on the same error. Any other error
 						// code shows the failure layer, whose click runs initRong again.
 						isConnectRong = false;
-						if (TextUtils.equals(errorCode.name(), "TOKEN_INCORRECT")) {
+						if (errorCode == RongIMClient.ConnectCallback.ErrorCode.TOKEN_INCORRECT) {
 							DDUserSharePreference.getSp().clearIMToken();
 							getRongToken();
 						} else {

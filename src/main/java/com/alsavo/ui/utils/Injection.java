@@ -20,10 +20,6 @@ public class Injection {
 		inject(target, root.getContext(), root);
 	}
 
-	public static void init2(Object target, View root) {
-		init(target, root);
-	}
-
 	private static void inject(Object target, Context context, View root) {
 		for (Class<?> c = target.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
 			for (Field field : c.getDeclaredFields()) {

@@ -45,7 +45,7 @@ public class LoginActivity extends Activity {
 		bt_login = (Button) findViewById(R.id.bt_login);
 		bt_login.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				loginAlsavo();
 			}
 		});
@@ -53,7 +53,7 @@ public class LoginActivity extends Activity {
 		bt_main = (Button) findViewById(R.id.bt_main);
 		bt_main.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				startActivity(new Intent(LoginActivity.this,
 						MainChatActivity.class));
 			}

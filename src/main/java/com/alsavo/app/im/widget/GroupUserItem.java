@@ -30,8 +30,7 @@ public class GroupUserItem extends ViewHolder {
 
 	public GroupUserItem(View.OnClickListener click) {
 		holder = DDUIApplication.getView(R.layout.dd_item_user_list);
-		// Uses init2 where GroupItemView uses init to bind the annotated fields.
-		Injection.init2(this, holder);
+		Injection.init(this, holder);
 		clickListener = click;
 	}
 
