@@ -104,9 +104,9 @@ public class SeekHelpItem extends ViewHolder {
 		} else
 			btn_delete.setVisibility(View.GONE);
 
-		DDImage id = bean.member_avatar;
-		if (id != null) {
-			DDImageLoader.loadImage(id.getImageUrl(50, 50), iv_avatar, DDFirstFadeInDisplay.getDefaultListener());
+		DDImage avatar = bean.member_avatar;
+		if (avatar != null) {
+			DDImageLoader.loadImage(avatar.getImageUrl(50, 50), iv_avatar, DDFirstFadeInDisplay.getDefaultListener());
 		} else {
 			iv_avatar.setImageResource(R.drawable.default_logo_50);
 		}

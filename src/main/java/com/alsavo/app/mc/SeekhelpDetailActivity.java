@@ -139,7 +139,7 @@ public class SeekhelpDetailActivity extends DDBaseActivity implements DataLoadLi
                     FrameLayout.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.BOTTOM;
             footer.setLayoutParams(params);
-            layout_2.addView(footer);
+            contentLayout.addView(footer);
             initHeader();
             initFooter();
             // A passed-in post is shown at once. Otherwise the screen stays blank until loadDetail
@@ -205,7 +205,7 @@ public class SeekhelpDetailActivity extends DDBaseActivity implements DataLoadLi
         footer.findViewById(R.id.btn_zan).setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 zan();
             }
         });
@@ -230,7 +230,7 @@ public class SeekhelpDetailActivity extends DDBaseActivity implements DataLoadLi
         footer.findViewById(R.id.btn_share).setOnClickListener(new OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (bean != null) {
                     DDImage img = bean.getIndexPic();
                     // The post content serves as both the share title and the share text. The
@@ -335,10 +335,9 @@ public class SeekhelpDetailActivity extends DDBaseActivity implements DataLoadLi
         List<DDImage> imgUrls = bean.pic;
         if (imgUrls != null && imgUrls.size() > 0) {
             int len = imgUrls.size();
-            int i = 0;
             // The array is rebuilt only when pictures exist. Otherwise the previous array is kept.
             pics = new String[len];
-            for (; i < len; i++) {
+            for (int i = 0; i < len; i++) {
                 pics[i] = imgUrls.get(i).url;
             }
         }
@@ -510,11 +509,9 @@ public class SeekhelpDetailActivity extends DDBaseActivity implements DataLoadLi
         if (!TextUtils.isEmpty(token)) {
             builder.add("access_token", token);
         }
-        // This local cache entry shadows the post field. bean.getId() was already read above,
-        // before the shadowing.
-        DDCacheBean bean = DDCacheUtils.readCache(db, builder.toString());
-        if (bean != null) {
-            List<DDSeekhelpJoinBean> newItems = MCHelper.getSeekHelpJoin(bean.getData());
+        DDCacheBean cacheBean = DDCacheUtils.readCache(db, builder.toString());
+        if (cacheBean != null) {
+            List<DDSeekhelpJoinBean> newItems = MCHelper.getSeekHelpJoin(cacheBean.getData());
             jointAdapter.clearData();
             jointAdapter.appendData(newItems);
         }
@@ -554,7 +551,7 @@ public class SeekhelpDetailActivity extends DDBaseActivity implements DataLoadLi
     @Override
     public void onLoadData(ListViewLayout listView, boolean isRefresh) {
         // A refresh starts at offset 0. Loading more starts after the comments already shown.
-        final DataAdapter adapter = (DataAdapter) listView.getListView().getAdapter();
+        final DataAdapter adapter = listView.getListView().getAdapter();
         int offset = 0;
         if (!isRefresh) {
             offset = adapter.getCount();
@@ -571,12 +568,12 @@ public class SeekhelpDetailActivity extends DDBaseActivity implements DataLoadLi
         // always wait for the network.
         if (isRefresh && adapter.getCount() == 0) {
             // 读Cache，刷新，上拉分页不读
-            DDCacheBean bean = DDCacheUtils.readCache(db, url);
-            if (bean != null) {
-                List<DDSeekhelpCommentBean> newItems = MCHelper.getSeekHelpComments(bean.getData());
+            DDCacheBean cacheBean = DDCacheUtils.readCache(db, url);
+            if (cacheBean != null) {
+                List<DDSeekhelpCommentBean> newItems = MCHelper.getSeekHelpComments(cacheBean.getData());
                 adapter.clearData();
                 adapter.appendData(newItems);
-                listView.updateRefreshTime(bean.getSavetime());
+                listView.updateRefreshTime(cacheBean.getSavetime());
                 listView.showData(false);
             }
         }
@@ -623,10 +620,10 @@ public class SeekhelpDetailActivity extends DDBaseActivity implements DataLoadLi
     }
 
     @Override
-    protected void onActivityResult(int arg0, int arg1, Intent arg2) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result code 400 is taken to mean a comment was posted. The list reloads and the local
         // comment count goes up by one, so finish hands the new count back.
-        if (arg1 == 400) {
+        if (resultCode == 400) {
             listView.onRefresh();
             int comNum = DDConvertUtils.toInt(bean.comment_num);
             comNum++;

@@ -198,19 +198,19 @@ public class SeekhelpEditActivity extends DDBaseActivity {
         });
         submit_send_camera_img.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 choosePic();
             }
         });
         submit_send_video_img.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 DDToast.showToast(mContext, "该功能暂未开放");
             }
         });
         submit_send_video_layout.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 confirmDelete(R.id.submit_send_video_layout);
             }
         });
@@ -234,7 +234,7 @@ public class SeekhelpEditActivity extends DDBaseActivity {
         });
         submit_send_audio_img.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 DDToast.showToast(mContext, "该功能暂未开放");
             }
         });
@@ -471,8 +471,8 @@ public class SeekhelpEditActivity extends DDBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         ContentResolver cr = mContext.getContentResolver();
         Bitmap bitmap = null;
-        // -1 is Activity.RESULT_OK. Cancelled or failed picks leave all state untouched.
-        if (-1 == resultCode) {
+        // Cancelled or failed picks leave all state untouched.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case IMAGE_CODE:
                     if (data != null) {
@@ -495,8 +495,7 @@ public class SeekhelpEditActivity extends DDBaseActivity {
                         } else {
                             // Without a content Uri, the image comes back as a bitmap in the
                             // "data" extra.
-                            Object obj = data.getExtras().get("data");
-                            bitmap = (Bitmap) obj;
+                            bitmap = (Bitmap) data.getExtras().get("data");
                         }
                     }
 

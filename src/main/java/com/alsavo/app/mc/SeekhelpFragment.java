@@ -170,8 +170,7 @@ public class SeekhelpFragment extends DDBaseModuleFragment implements DataLoadLi
 		helpListAdapter = new DataAdapter(new ViewHolderDelegate() {
 			@Override
 			public ViewHolder getItemView() {
-				SeekHelpItem itemView = new SeekHelpItem(mActivity, SeekhelpFragment.this, operationListener, zanColor, unzanColor);
-				return itemView;
+				return new SeekHelpItem(mActivity, SeekhelpFragment.this, operationListener, zanColor, unzanColor);
 			}
 		});
 		// The top padding equals action bar plus tab strip height, so the first row is not hidden
@@ -274,9 +273,8 @@ public class SeekhelpFragment extends DDBaseModuleFragment implements DataLoadLi
 			}
 		});
 
-		// i runs from 1 to 3 so that it matches TYPE_MY_HELP, TYPE_MY_COMMONTS and TYPE_MY_JOINT.
 		// The insertion order fixes the child indexes used by the radio listener.
-		for (int i = 1; i <= 3; i++) {
+		for (int i = TYPE_MY_HELP; i <= TYPE_MY_JOINT; i++) {
 			// A final copy is taken so the adapter delegate captures this list's type.
 			final int index = i;
 			ListViewLayout listView = new ListViewLayout(mActivity, null);
@@ -343,13 +341,13 @@ public class SeekhelpFragment extends DDBaseModuleFragment implements DataLoadLi
 			}
 
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 
 			@Override
 			public void destroyItem(ViewGroup container, int position, Object object) {
-				((ViewPager) container).removeView((View) object);
+				container.removeView((View) object);
 			}
 
 			@Override
@@ -358,7 +356,7 @@ public class SeekhelpFragment extends DDBaseModuleFragment implements DataLoadLi
 				// Pages are kept in views and reused. A page is added only when it is detached,
 				// since a view cannot have two parents.
 				if (view.getParent() == null) {
-					((ViewPager) container).addView(view, 0);
+					container.addView(view, 0);
 				}
 				return view;
 			}
@@ -406,7 +404,7 @@ public class SeekhelpFragment extends DDBaseModuleFragment implements DataLoadLi
 	@Override
 	public void onLoadData(final ListViewLayout listView, final boolean isRefresh) {
 
-		final DataAdapter adapter = (DataAdapter) listView.getListView().getAdapter();
+		final DataAdapter adapter = listView.getListView().getAdapter();
 		int start = 0;
 
 		if (!isRefresh) {
@@ -533,7 +531,7 @@ public class SeekhelpFragment extends DDBaseModuleFragment implements DataLoadLi
 	public void onStart() {
 		super.onStart();
 		if (btn_edit.getParent() == null) {
-			layout_2.addView(btn_edit);
+			contentLayout.addView(btn_edit);
 		}
 		if (!dataIsInView) {
 			// The first load is delayed by 500 ms. It repeats on every onStart until some response
@@ -597,7 +595,7 @@ public class SeekhelpFragment extends DDBaseModuleFragment implements DataLoadLi
 								alert.dismiss();
 								try {
 									ResultBean bean = DDJsonUtils.parseBean(data, ResultBean.class);
-									if (bean.code == 0) {
+									if (bean.code == NetCode.RESULT_OK.code) {
 										DDToast.showToast(mContext, "删除成功");
 										
 										// After a deletion both the latest list and "my help"
@@ -732,9 +730,9 @@ public class SeekhelpFragment extends DDBaseModuleFragment implements DataLoadLi
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		try {
-			// 2048 carries the updated post back from the detail screen. Its counts are copied
+			// FROM_DETAIL carries the updated post back from the detail screen. Its counts are copied
 			// into the remembered bean and row.
-			if (resultCode == 2048 && cacheBean != null && cacheView != null && data != null) {
+			if (resultCode == SeekhelpDetailActivity.FROM_DETAIL && cacheBean != null && cacheView != null && data != null) {
 
 				// 同步前一页数据
 				// 1. 计数同步
@@ -760,7 +758,7 @@ public class SeekhelpFragment extends DDBaseModuleFragment implements DataLoadLi
 				int comment_num = DDConvertUtils.toInt(bean.comment_num);
 				tv_comments.setText(comment_num > 0 ? "" + comment_num : "跟帖");
 
-			} else if (resultCode == 2049) {
+			} else if (resultCode == SeekhelpEditActivity.FROM_EDIT) {
 				// 刷新所有列表
 				if (helpListView != null) {
 					helpListView.onRefresh();

@@ -17,7 +17,7 @@ import com.alsavo.ui.context.DDUIApplication;
 import com.alsavo.ui.view.DDActionBar;
 
 /**
- * 页面基类：标题栏在上，内容放在 layout_2 中；左滑到右关闭页面。
+ * 页面基类：标题栏在上，内容放在 contentLayout 中；左滑到右关闭页面。
  */
 public class DDBaseActivity extends FragmentActivity {
 
@@ -25,7 +25,7 @@ public class DDBaseActivity extends FragmentActivity {
 	protected Activity mActivity;
 	protected SQLiteDatabase db;
 	protected DDActionBar actionBar;
-	protected FrameLayout layout_2;
+	protected FrameLayout contentLayout;
 	private boolean mBarInited;
 	private GestureDetector mGesture;
 
@@ -41,8 +41,8 @@ public class DDBaseActivity extends FragmentActivity {
 		actionBar.setBackgroundDrawable(DDConfig.menu.navBar.bg.getDrawable(this));
 		actionBar.setOnMenuClickListener(this::onMenuClick);
 		root.addView(actionBar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, actionBar.getBarHeight()));
-		layout_2 = new FrameLayout(this);
-		root.addView(layout_2, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+		contentLayout = new FrameLayout(this);
+		root.addView(contentLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		super.setContentView(root);
 		final float minDistance = 100 * getResources().getDisplayMetrics().density;
 		mGesture = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
@@ -68,13 +68,13 @@ public class DDBaseActivity extends FragmentActivity {
 
 	@Override
 	public void setContentView(int layoutResID) {
-		setContentView(LayoutInflater.from(this).inflate(layoutResID, layout_2, false));
+		setContentView(LayoutInflater.from(this).inflate(layoutResID, contentLayout, false));
 	}
 
 	@Override
 	public void setContentView(View view) {
-		layout_2.removeAllViews();
-		layout_2.addView(view);
+		contentLayout.removeAllViews();
+		contentLayout.addView(view);
 		if (!mBarInited) {
 			mBarInited = true;
 			initActionBar();

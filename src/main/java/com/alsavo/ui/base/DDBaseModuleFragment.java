@@ -18,13 +18,13 @@ import com.alsavo.ui.context.DDUIApplication;
 import com.alsavo.ui.view.DDActionBar;
 
 /**
- * 模块 Fragment 基类：参数 "module" 给出模块；标题栏盖在 layout_2 顶部，内容来自 getContentView。
+ * 模块 Fragment 基类：参数 "module" 给出模块；标题栏盖在 contentLayout 顶部，内容来自 getContentView。
  */
 public abstract class DDBaseModuleFragment extends Fragment {
 
 	protected DDModule module;
 	protected DDActionBar actionBar;
-	protected FrameLayout layout_2;
+	protected FrameLayout contentLayout;
 	protected Context mContext;
 	protected Activity mActivity;
 	protected SQLiteDatabase db;
@@ -43,7 +43,7 @@ public abstract class DDBaseModuleFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		layout_2 = new FrameLayout(mContext);
+		contentLayout = new FrameLayout(mContext);
 		actionBar = new DDActionBar(mContext, null);
 		if (module != null) {
 			actionBar.setTitle(module.title);
@@ -62,10 +62,10 @@ public abstract class DDBaseModuleFragment extends Fragment {
 		if (isBelowActionBar()) {
 			lp.topMargin = actionBar.getBarHeight();
 		}
-		layout_2.addView(getContentView(inflater), lp);
-		layout_2.addView(actionBar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+		contentLayout.addView(getContentView(inflater), lp);
+		contentLayout.addView(actionBar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
 				actionBar.getBarHeight(), Gravity.TOP));
-		return layout_2;
+		return contentLayout;
 	}
 
 	/** 模块内容 */
