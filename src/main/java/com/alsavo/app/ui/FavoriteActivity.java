@@ -102,8 +102,7 @@ public class FavoriteActivity extends BaseActivity implements DataLoadListener<L
 		final List<DDColumnBean> columns = new ArrayList<DDColumnBean>();
 		columns.add(new DDColumnBean("1", "文章"));
 		columns.add(new DDColumnBean("2", "图集"));
-		int paddingTop = 0;
-		paddingTop += DDScreenUtils.to320(35);
+		int paddingTop = DDScreenUtils.to320(35);
 		int paddingBottom = DDScreenUtils.to320(20);
 		int size = columns.size();
 		for (int i = 0; i < size; i++) {
@@ -148,7 +147,7 @@ public class FavoriteActivity extends BaseActivity implements DataLoadListener<L
 
 			@Override
 			public void destroyItem(ViewGroup container, int position, Object object) {
-				((ViewPager) container).removeView((View) object);
+				container.removeView((View) object);
 			}
 
 			@Override
@@ -157,7 +156,7 @@ public class FavoriteActivity extends BaseActivity implements DataLoadListener<L
 				// Views are kept in itemViews and reused, so a view is only added when not already
 				// attached.
 				if (view.getParent() == null) {
-					((ViewPager) container).addView(view, 0);
+					container.addView(view, 0);
 				}
 				return view;
 			}
@@ -170,7 +169,7 @@ public class FavoriteActivity extends BaseActivity implements DataLoadListener<L
 	@Override
 	public void onLoadData(ListViewLayout listView, boolean isRefresh) {
 		DDColumnBean bean = (DDColumnBean) listView.getTag();
-		DataAdapter adapter = (DataAdapter) listView.getListView().getAdapter();
+		DataAdapter adapter = listView.getListView().getAdapter();
 		// Clearing first makes refresh replace rather than duplicate the saved items.
 		adapter.clearData();
 		// Column "1" covers news, media and votes; every other column covers photo sets only.

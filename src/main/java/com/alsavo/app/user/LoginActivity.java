@@ -60,7 +60,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 	@InjectByName
 	private DDCoverLayer coverlayer_layout;
 	private Handler mHandler;
-	private DDLoginPlatBean tempPlatInfoBean;
+	private DDLoginPlatBean selectedPlat;
 	private HashMap<String, LoginPlat> platIcons = new HashMap<String, LoginPlat>() {
 		{
 			put("qq", new LoginPlat(R.drawable.user_icon_qq_2x, QZone.NAME));
@@ -93,12 +93,12 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				try {
-					tempPlatInfoBean = adapter.getItem(position);
-					LoginPlat loginPlat = platIcons.get(tempPlatInfoBean.mark);
+					selectedPlat = adapter.getItem(position);
+					LoginPlat loginPlat = platIcons.get(selectedPlat.mark);
 					if (loginPlat == null) {
 						DDToast.showToast(mContext, "当前版本不支持此平台登录,请升级到最新版本");
 						return;
-					} else if (TextUtils.equals("shouji", tempPlatInfoBean.mark)) {
+					} else if (TextUtils.equals("shouji", selectedPlat.mark)) {
 						Intent intent = new Intent(mContext, PhoneInputActivity.class);
 						startActivityForResult(intent, 1);
 						finish();
@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 						Platform platform = ShareUtils.getPlatform(mContext, loginPlat.platname);
 						if (platform != null) {
 							platform.setPlatformActionListener(LoginActivity.this);
-							if ("qq".equals(tempPlatInfoBean.mark)) {
+							if ("qq".equals(selectedPlat.mark)) {
 								platform.SSOSetting(false);
 							}
 							platform.showUser(null);
@@ -203,7 +203,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 		params.put("platformType", "m2o");
 		params.put("userName", username);
 		params.put("password", password);
-		params.put("pushToken", ((DDUIApplication) DDUIApplication.getApp()).initPush());
+		params.put("pushToken", DDUIApplication.getApp().initPush());
 		params.put("deviceToken", DDSystemUtils.getDeviceToken());
 		params.put("identifier", DDConfig.appConfig.appInfo.id);
 		DDHttp.POST(builder.toString(), params, new ObjectRCB<DDUserBean>() {
@@ -243,7 +243,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 
 	@Override
 	public void onComplete(final Platform platform, int action, HashMap<String, Object> res) {
-		if (tempPlatInfoBean != null) {
+		if (selectedPlat != null) {
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -256,12 +256,12 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 					platform.setPlatformActionListener(new PlatformActionListener() {
 
 						@Override
-						public void onError(Platform resultPlatform, int paramInt, final Throwable paramThrowable) {
+						public void onError(Platform resultPlatform, int action, final Throwable t) {
 							loading.dismiss();
 							mHandler.post(new Runnable() {
 								@Override
 								public void run() {
-									DDToast.showToast(mContext, "认证失败:" + paramThrowable.getMessage());
+									DDToast.showToast(mContext, "认证失败:" + t.getMessage());
 								}
 							});
 							try {
@@ -276,16 +276,16 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 						}
 
 						@Override
-						public void onComplete(final Platform resultPlatform, int paramInt,
-								HashMap<String, Object> paramHashMap) {
+						public void onComplete(final Platform resultPlatform, int action,
+								HashMap<String, Object> res) {
 							DDUrlBuilder builder = new DDUrlBuilder(DDConstants.API_HOST);
 							builder.add("member/login");
 							RequestParams params = new RequestParams();
-							params.put("platformType", tempPlatInfoBean.mark);
+							params.put("platformType", selectedPlat.mark);
 							params.put("userName", resultPlatform.getDb().getUserName());
 							params.put("platformReturnId", resultPlatform.getDb().getUserId());
 							params.put("avatarUrl", resultPlatform.getDb().getUserIcon());
-							params.put("pushToken", ((DDUIApplication) DDUIApplication.getApp()).initPush());
+							params.put("pushToken", DDUIApplication.getApp().initPush());
 							params.put("deviceToken", DDSystemUtils.getDeviceToken());
 							params.put("identifier", DDConfig.appConfig.appInfo.id);
 							DDHttp.POST(builder.toString(), params, new ObjectRCB<DDUserBean>() {
@@ -298,7 +298,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 									DDUserBean userInfo = DDUserSharePreference.getSp().getUser();
 									if (userInfo != null) {
 										DDUserSharePreference.getSp().saveToken(userInfo.accessToken);
-										DDUserSharePreference.getSp().saveLoginPlat(tempPlatInfoBean.mark);
+										DDUserSharePreference.getSp().saveLoginPlat(selectedPlat.mark);
 										finish();
 									} else {
 										DDToast.showToast(mContext, "登录失败");
@@ -320,7 +320,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 						}
 
 						@Override
-						public void onCancel(Platform resultPlatform, int paramInt) {
+						public void onCancel(Platform resultPlatform, int action) {
 							loading.dismiss();
 						}
 					});

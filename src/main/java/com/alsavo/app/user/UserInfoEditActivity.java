@@ -3,7 +3,6 @@ package com.alsavo.app.user;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -49,7 +48,6 @@ public class UserInfoEditActivity extends BaseActivity {
     private DDAlert dialog = null;
 
     private String filepath;
-    private Cursor cursor;
 
     private static final int CLIP_PIC = 34;
     private static final int IMAGE_CAPTURE_CODE = 12;// 相机
@@ -174,7 +172,6 @@ public class UserInfoEditActivity extends BaseActivity {
                 onFail(0, netCode.codeStr);
             }
 
-            ;
 
             protected void onFail(int code, String msg) {
                 dialog.dismiss();
@@ -200,13 +197,11 @@ public class UserInfoEditActivity extends BaseActivity {
                         startActivityForResult(intent, IMAGE_CODE);
                         break;
                     case 1: // 照相
-                        Intent it = new Intent("android.media.action.IMAGE_CAPTURE");
+                        Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         // The camera writes its output to the avatar file. onActivityResult later
                         // reads that file by the same name, so the two names must stay equal.
                         it.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(DDStorageUtils.getPicSaveFile(true, "avatar" + ".png")));
-                        // The literal 12 is equal to IMAGE_CAPTURE_CODE. Changing one without the
-                        // other would leave camera results unhandled.
-                        startActivityForResult(it, 12);
+                        startActivityForResult(it, IMAGE_CAPTURE_CODE);
                         break;
                 }
 
@@ -303,20 +298,17 @@ public class UserInfoEditActivity extends BaseActivity {
                 }
             }
 
-            ;
 
             public void onError(NetCode netCode) {
                 onFail(0, netCode.codeStr);
             }
 
-            ;
 
             protected void onFail(int code, String msg) {
                 dialog.dismiss();
                 DDToast.showToast(mContext, msg);
             }
 
-            ;
         });
     }
 

@@ -78,7 +78,7 @@ public class UserRegisterActivity extends BaseActivity {
 		params.put("platformType", "m2o");
 		// Push and device tokens are sent along with the registration, which presumably ties this
 		// device to the new account.
-		params.put("pushToken", ((DDUIApplication) DDUIApplication.getApp()).initPush());
+		params.put("pushToken", DDUIApplication.getApp().initPush());
 		params.put("deviceToken", DDSystemUtils.getDeviceToken());
 		final ProgressDialog dialog = ProgressDialog.show(mContext, "正在注册...", "请您稍候");
 		DDUrlBuilder builder = new DDUrlBuilder(DDConstants.API_HOST);
@@ -106,7 +106,6 @@ public class UserRegisterActivity extends BaseActivity {
 				onFail(0, netCode.codeStr);
 			}
 
-			;
 
 			@Override
 			protected void onFail(int code, String msg) {

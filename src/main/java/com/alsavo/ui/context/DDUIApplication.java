@@ -3,7 +3,6 @@ package com.alsavo.ui.context;
 import java.io.IOException;
 
 import android.app.Application;
-import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.view.LayoutInflater;

@@ -147,7 +147,7 @@ public class DDMetroSlideMenu extends DDBaseSimpleFragment {
 	/**
 	 * 加载幻灯片的数据
 	 */
-	private void initTopit() {
+	private void loadSlides() {
 		DDUrlBuilder url = new DDUrlBuilder(DDConstants.API_HOST);
 		url.add("site/" + DDConfig.appConfig.appInfo.siteId + "/slides?");
 		url.add("size", DDConfig.menu.slide.count);
@@ -225,7 +225,7 @@ public class DDMetroSlideMenu extends DDBaseSimpleFragment {
 			public void onClick(View v) {
 				requestFail.setVisibility(View.GONE);
 				progressbar.setVisibility(View.VISIBLE);
-				initTopit();
+				loadSlides();
 			}
 		});
 		// 收藏
@@ -278,11 +278,11 @@ public class DDMetroSlideMenu extends DDBaseSimpleFragment {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 		});
@@ -307,10 +307,10 @@ public class DDMetroSlideMenu extends DDBaseSimpleFragment {
 		// Ceiling division by PAGE_SIZE: 13 modules give 2 + 1 = 3 pages, 12 give 2, and 0 give 0
 		// pages.
 		pageCount = i + (allModules.size() % PAGE_SIZE == 0 ? 0 : 1);
-		adapterDDModule();
+		initModulePages();
 	}
 
-	private void adapterDDModule() {
+	private void initModulePages() {
 		pagerViews.clear();
 		for (int i = 0; i < pageCount; i++) {
 			View v = DDUIApplication.getView(R.layout.menu_layout);
@@ -321,8 +321,8 @@ public class DDMetroSlideMenu extends DDBaseSimpleFragment {
 			if (end > allModules.size()) {
 				end = allModules.size();
 			}
-			final List<DDModule> tTags = allModules.subList(i * PAGE_SIZE, end);
-			initPagerView(pagerView, tTags);
+			final List<DDModule> pageModules = allModules.subList(i * PAGE_SIZE, end);
+			initPagerView(pagerView, pageModules);
 			pagerViews.add(v);
 		}
 		pager_view.setAdapter(new ViewPagerAdapter(pagerViews));
@@ -350,7 +350,7 @@ public class DDMetroSlideMenu extends DDBaseSimpleFragment {
 	private void initView() {
 		statusHeight = DDScreenUtils.getStatusBarHeight(mContext);
 		// 4.4及以上幻灯片需下移状态栏高度
-		int statusOffset = Build.VERSION.SDK_INT >= 19 ? statusHeight : 0;
+		int statusOffset = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? statusHeight : 0;
 		// Must run before the layout params below, which read slideWidth and slideHeight.
 		initViewData();
 		LinearLayout.LayoutParams slideParam = (LinearLayout.LayoutParams) slide_layout.getLayoutParams();
@@ -382,7 +382,7 @@ public class DDMetroSlideMenu extends DDBaseSimpleFragment {
 
 		// Loading the slides depends on slideWidth and slideHeight, which are already computed at
 		// this point.
-		initTopit();
+		loadSlides();
 	}
 
 	/**
@@ -446,7 +446,7 @@ public class DDMetroSlideMenu extends DDBaseSimpleFragment {
 		bg_view.setImageDrawable(DDConfig.menu.homeBg.getBackgroud(mContext));
 	}
 
-	private void initPagerView(final GridView pagerView, final List<DDModule> tTags) {
+	private void initPagerView(final GridView pagerView, final List<DDModule> pageModules) {
 		FrameLayout.LayoutParams gridPara = (FrameLayout.LayoutParams) pagerView.getLayoutParams();
 		gridPara.width = layoutWidth;
 		gridPara.height = layoutHeight;
@@ -467,12 +467,12 @@ public class DDMetroSlideMenu extends DDBaseSimpleFragment {
 				return new ItemView();
 			}
 		}));
-		((DataAdapter) pagerView.getAdapter()).appendData(tTags);
+		((DataAdapter) pagerView.getAdapter()).appendData(pageModules);
 		// The position indexes into this page's sublist, not the full module list.
 		pagerView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				((DDMainActivity) getActivity()).switchModule(tTags.get(position));
+				((DDMainActivity) getActivity()).switchModule(pageModules.get(position));
 			}
 		});
 	}
