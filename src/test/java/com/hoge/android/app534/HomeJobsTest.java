@@ -235,7 +235,7 @@ public class HomeJobsTest extends JobTestBase {
 		List<CheckBox> boxes = new ArrayList<CheckBox>();
 		ViewGroup list = view(sub, "nav_module_list");
 		for (int i = 0; i < list.getChildCount(); i++) {
-			boxes.add((CheckBox) view(list.getChildAt(i), "nav_module_check"));
+			boxes.add(view(list.getChildAt(i), "nav_module_check"));
 		}
 		assertEquals("聊天", boxes.get(1).getText().toString());
 		assertTrue(boxes.get(1).isChecked());

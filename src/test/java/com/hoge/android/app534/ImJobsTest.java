@@ -134,7 +134,7 @@ public class ImJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void i1_imMainFetchesAgainARejectedTokenAndShowsTabs() throws Exception {
+	public void imMainFetchesAgainARejectedTokenAndShowsTabs() throws Exception {
 		JSONObject me = loginNewUser("im1");
 		DDUserSharePreference.getSp().saveIMToken("bad-token");
 		DDMainActivity a = openImConnected();
@@ -144,7 +144,7 @@ public class ImJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void i1_loggedOutShowsLoginLayerAndNoAppKeyTheEmptyLayer() throws Exception {
+	public void loggedOutShowsLoginLayerAndNoAppKeyTheEmptyLayer() throws Exception {
 		DDMainActivity a = openIm();
 		assertTrue(shown(a, "login_layout"));
 		view(a, "btn_login").performClick();
@@ -164,7 +164,7 @@ public class ImJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void i1_failureLayerRetriesOnTap() throws Exception {
+	public void failureLayerRetriesOnTap() throws Exception {
 		String demo = new JSONObject(post("member/login", "userName", "demo_user", "password", "YOUR_PASSWORD")).getString("data");
 		DDUserSharePreference.getSp().save(demo);
 		stopServer();
@@ -180,7 +180,7 @@ public class ImJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void i2_groupNotJoinedAsksJoinsAndOpensChatThenOpensDirectly() throws Exception {
+	public void groupNotJoinedAsksJoinsAndOpensChatThenOpensDirectly() throws Exception {
 		String id = loginNewUser("im2").getString("memberId");
 		DDMainActivity a = openImConnected();
 		tap(a.getWindow().getDecorView(), "邻里互助群");
@@ -198,7 +198,7 @@ public class ImJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void i2_leavingImReleasesItsPagesAndReopeningShowsThem() throws Exception {
+	public void leavingImReleasesItsPagesAndReopeningShowsThem() throws Exception {
 		loginNewUser("im2");
 		DDMainActivity a = openImConnected();
 		RongIM.getInstance().sendMessage(GROUP, "101", new TextMessage("群里好"));
@@ -212,7 +212,7 @@ public class ImJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void i2_fullGroupRefusesTheJoin() throws Exception {
+	public void fullGroupRefusesTheJoin() throws Exception {
 		loginNewUser("im2");
 		DDMainActivity a = openImConnected();
 		tap(a.getWindow().getDecorView(), "管理员小群");
@@ -222,7 +222,7 @@ public class ImJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void i3_chatSendsTypedTextAndGroupChatHasSettingsMenu() throws Exception {
+	public void chatSendsTypedTextAndGroupChatHasSettingsMenu() throws Exception {
 		loginNewUser("im3");
 		openImConnected();
 		ChattingActivity chat = startRecreated(ChattingActivity.class, chatIntent("group", "102", "周末活动群"));
@@ -244,7 +244,7 @@ public class ImJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void i4_settingsPinMuteAndClearShowInChatListAndStore() throws Exception {
+	public void settingsPinMuteAndClearShowInChatListAndStore() throws Exception {
 		loginNewUser("im4");
 		DDMainActivity a = openImConnected();
 		ChattingActivity chat = start(ChattingActivity.class, chatIntent("group", "102", "周末活动群"));
@@ -268,7 +268,7 @@ public class ImJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void i4_quitGroupOnServerThenImClosesChatAndRefreshesGroups() throws Exception {
+	public void quitGroupOnServerThenImClosesChatAndRefreshesGroups() throws Exception {
 		String id = loginNewUser("im4").getString("memberId");
 		post("group/join", "groupId", "101", "userId", id, "accessToken", DDUserSharePreference.getSp().getToken());
 		DDMainActivity a = openImConnected();
@@ -280,10 +280,10 @@ public class ImJobsTest extends JobTestBase {
 		view(set, "bt_exit_group").performClick();
 		dialogTap("确定");
 		waitFor(set::isFinishing);
-		assertEquals(1001, shadowOf(set).getResultCode());
+		assertEquals(IMContext.RESULT_GROUP_QUIT, shadowOf(set).getResultCode());
 		assertFalse(member("101", id));
 		assertNull(DBHelper.getInstance().getConversation(GROUP, "101"));
-		shadowOf(chat).receiveResult(i, 1001, null);
+		shadowOf(chat).receiveResult(i, IMContext.RESULT_GROUP_QUIT, null);
 		assertTrue(chat.isFinishing());
 		settle(500);
 		tap(a.getWindow().getDecorView(), "邻里互助群");
@@ -291,7 +291,7 @@ public class ImJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void i4_quitRefusedByServerOrImKeepsSettingsOpen() throws Exception {
+	public void quitRefusedByServerOrImKeepsSettingsOpen() throws Exception {
 		JSONObject me = loginNewUser("im4");
 		openImConnected();
 		ChatSettingActivity set = start(ChatSettingActivity.class, new Intent().putExtra("targetId", "101").putExtra("type", "group"));
@@ -311,7 +311,7 @@ public class ImJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void i5_groupMembersWithoutMeOpenAPrivateChat() throws Exception {
+	public void groupMembersWithoutMeOpenAPrivateChat() throws Exception {
 		JSONObject me = loginNewUser("im5");
 		post("group/join", "groupId", "101", "userId", me.getString("memberId"), "accessToken", me.getString("accessToken"));
 		openImConnected();
@@ -342,7 +342,7 @@ public class ImJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void i6_conversationListAndMyGroupsOpenTheirChats() throws Exception {
+	public void conversationListAndMyGroupsOpenTheirChats() throws Exception {
 		loginNewUser("im6");
 		DDMainActivity a = openImConnected();
 		settle(500);
@@ -367,7 +367,7 @@ public class ImJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void i7_pickedLocationIsSentAndTappedOneShown() throws Exception {
+	public void pickedLocationIsSentAndTappedOneShown() throws Exception {
 		loginNewUser("im7");
 		openImConnected();
 		ChattingActivity chat = start(ChattingActivity.class, chatIntent("group", "102", "周末活动群"));
@@ -387,7 +387,7 @@ public class ImJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void i8_tappedImageMessageOpensPicturePager() throws Exception {
+	public void tappedImageMessageOpensPicturePager() throws Exception {
 		loginNewUser("im8");
 		openImConnected();
 		ChattingActivity chat = start(ChattingActivity.class, chatIntent("group", "102", "周末活动群"));
@@ -401,7 +401,7 @@ public class ImJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void i9_receivedMessageBroadcastsUnreadCount() throws Exception {
+	public void receivedMessageBroadcastsUnreadCount() throws Exception {
 		loginNewUser("im9");
 		DDMainActivity a = openImConnected();
 		settle(500);
@@ -414,7 +414,7 @@ public class ImJobsTest extends JobTestBase {
 	}
 
 	@Test
-	public void i10_testLoginLogsInDemoAndMainOpensChat() throws Exception {
+	public void testLoginLogsInDemoAndMainOpensChat() throws Exception {
 		LoginActivity login = start(LoginActivity.class, new Intent());
 		view(login, "bt_login").performClick();
 		waitFor(login::isFinishing);

@@ -83,9 +83,8 @@ public abstract class JobTestBase {
 	}
 
 	/** The view whose id name is given, as the app's Injection finds it. */
-	@SuppressWarnings("unchecked")
 	protected static <T extends View> T view(Activity activity, String idName) {
-		return (T) view(activity.getWindow().getDecorView(), idName);
+		return view(activity.getWindow().getDecorView(), idName);
 	}
 
 	@SuppressWarnings("unchecked")

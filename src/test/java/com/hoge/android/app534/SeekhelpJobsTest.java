@@ -73,7 +73,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Help-post jobs S1-S13, from the home menu's help-post module against the stub server. */
+/** Help posts, from the home menu's help-post module against the stub server. */
 public class SeekhelpJobsTest extends JobTestBase {
 	private static final String PNG = "stubs/com/alsavo/stub/server/slide1.png";
 	private ActivityController<DDMainActivity> home;

@@ -45,7 +45,7 @@ import cn.sharesdk.framework.ShareSDK;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs U1–U7: register, login, platform login, phone, user centre, edit info, avatar. */
+/** Register, login, platform login, phone, user centre, edit info, avatar. */
 public class UserJobsTest extends JobTestBase {
 
 	@Test
